@@ -236,6 +236,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
                 @Override
                 public void onClickButton(int i) {
                     if(i == 2){
+                        BlackboxWifiManager.getInstance().setActivityChange(true);
                         Intent intent = new Intent(mContext, OBDSettingsActivity.class);
                         startActivityForResult(intent, 0);
                     }

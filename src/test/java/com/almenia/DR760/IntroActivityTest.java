@@ -1,0 +1,62 @@
+package com.almenia.DR760;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ixderia.gnet.GnetHomeActivity;
+import com.ixderia.gnet.StartApp;
+import com.lib.global.DataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+
+/** Job 1: the launcher asks for permissions, runs the FTP step (no server here) and opens home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartApp.UserGrantedPermissions.class)
+public class IntroActivityTest {
+
+    @Test
+    public void launcherAsksPermissionsThenOpensHome() throws Exception {
+        // GlobalApplication chose the frame rate from /proc/meminfo.
+        assertTrue(DataManager.getInstance().get_frame_rate() > 0);
+
+        StartApp.grantPermissions(false); // a new install
+        Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
+        assertNotNull(request);
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        StartApp.grantPermissions(true);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(intro).getNextStartedActivity();
+        }
+        assertNotNull("home was not opened", next);
+        assertEquals(GnetHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+
+        Activity home = Robolectric.buildActivity(GnetHomeActivity.class, next).setup().get();
+        assertEquals("Ver 2.2.0", ((TextView) home.findViewById(com.ixderia.gnet.R.id.txt_gnet_info)).getText().toString());
+    }
+}
