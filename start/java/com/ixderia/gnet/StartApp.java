@@ -66,6 +66,10 @@ public class StartApp {
             }
             Intent next;
             while ((next = nextScreen(screen)) != null) {
+                if (next.getComponent() == null) { // another app's screen, such as the system settings
+                    System.out.println("Opens outside the app: " + next);
+                    break;
+                }
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(cls, next).setup().get();
             }

@@ -123,10 +123,14 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
         dialog.show();
     }
 
+    /**
+     * Loading shows while the join runs; not when only the system Wi-Fi panel opened.
+     */
     @Override
     protected void connectWifi() {
-        startLoading();
         super.connectWifi();
+        if (!BlackboxWifiManager.getInstance().isNormalWiFi())
+            startLoading();
     }
 
     @Override
@@ -149,6 +153,7 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
                 }
             }.start();
         } else if (WIFI_DISCONNECTED.equals(action)) {
+            BlackboxWifiManager.getInstance().disconnectWiFi();
             stopLoading();
             uiUpdate(false);
         } else if (OBD_LOADED.equals(action)) {

@@ -154,7 +154,7 @@ public class NewFirmware {
                         CustomDialog.getInstance().createOkDialog(activity.getString(R.string.fw_update_title),
                                 activity.getString(result == 0 ? R.string.fw_update_success : R.string.fw_update_fail));
                     }
-                }, 200);
+                }, 100);
             }
         }.start();
     }
@@ -172,7 +172,7 @@ public class NewFirmware {
             if (ver == null)
                 continue;
             Protocol.VERSION_INFO v = toVersion(ver);
-            if (v != null && best != null && comp.compVersion(v, best)) {
+            if (v != null && best != null) {
                 best = v;
                 found = n;
             }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixderia.gnet.GnetHomeActivity;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.camera.CameraStub;
@@ -100,6 +103,12 @@ public class FirmwareTest {
         return dialogText(ShadowDialog.getLatestDialog(), id);
     }
 
+    /** Progress and result come as delayed handler messages: the main looper's clock moves on. */
+    private static boolean told(Context home, int msg) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return home.getString(msg).equals(dialogText(R.id.ok_msg));
+    }
+
     private static boolean offered(Context home) {
         return home.getString(R.string.fw_update_msg, "1.2.0.0").equals(dialogText(R.id.okcancel_msg));
     }
@@ -132,7 +141,7 @@ public class FirmwareTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertNotNull(progress.findViewById(R.id.txt_percentage));
 
-        waitFor("result told", () -> home.getString(R.string.fw_update_success).equals(dialogText(R.id.ok_msg)));
+        waitFor("result told", () -> told(home, R.string.fw_update_success));
         assertEquals("100%", ((TextView) progress.findViewById(R.id.txt_percentage)).getText().toString());
         assertFalse(progress.isShowing());
         assertArrayEquals(Files.readAllBytes(FIRMWARE.toPath()), camera.firmware());
@@ -170,7 +179,7 @@ public class FirmwareTest {
         camera.setDeviceInfo("model", "DR900");
         ShadowDialog.getLatestDialog().findViewById(R.id.okcancel_btn_ok).performClick();
 
-        waitFor("result told", () -> home.getString(R.string.fw_update_fail).equals(dialogText(R.id.ok_msg)));
+        waitFor("result told", () -> told(home, R.string.fw_update_fail));
         assertEquals(null, camera.firmware());
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,7 +92,8 @@ public class OBDActivityTest {
         assertEquals(0, ms.connect(info));
         home = Robolectric.buildActivity(GnetHomeActivity.class).setup().get();
         home.uiUpdate(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        // home ignores taps in the first 500 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {

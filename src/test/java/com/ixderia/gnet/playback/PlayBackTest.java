@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import android.widget.TextView;
 import com.ixderia.gnet.R;
 import com.lib.global.ArrayAdapters;
 import com.lib.global.DataManager;
+import com.lib.global.OEM;
 import com.lib.network.socket.ManagerSocket;
 
 import org.junit.After;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -236,17 +242,20 @@ public class PlayBackTest {
         assertEquals(1, dm.getPlayChannel());
         waitFor("channel 1 plays", () -> pb.getView().getFrameindex() > 5 && dm.is_playback_play());
 
-        // save: the download button, "save video", high quality
+        // save: the download button, "save video", high quality; the clip goes to the shared videos
+        ByteArrayOutputStream shared = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/1"), shared);
         click(pb, R.id.btn_download);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download_avi).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okcancel_btn_ok).performClick();
         waitFor("saved", () -> dialogText(R.id.ok_msg).endsWith(pb.getString(R.string.playback_save_complete)));
-        File clip = new File(dm.getRecordingPath());
         StringBuilder sent = new StringBuilder();
         for (int i = 0; i < 400; i++)
             sent.append("rec3 ch1 frame").append(i);
-        assertEquals(sent.toString(), new String(Files.readAllBytes(clip.toPath()), StandardCharsets.UTF_8));
-        assertEquals(1, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        assertEquals(sent.toString(), shared.toString("UTF-8"));
+        ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("202312011531_Normal_CH2_H.avi", entry.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
+        assertEquals(OEM.getDCIMPath() + "DR760_0001", entry.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
     }
 
     @Test
@@ -256,8 +265,8 @@ public class PlayBackTest {
         click(pb, R.id.btn_download);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download_png).performClick();
         waitFor("saved", () -> dialogText(R.id.ok_msg).endsWith(pb.getString(R.string.playback_save_complete)));
-        File dir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM),
-                com.lib.global.OEM.getOEMName() + "/DR760_0001");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                OEM.getOEMName() + "/DR760_0001");
         File[] files = dir.listFiles();
         assertEquals(1, files.length);
         assertEquals("202312011531_Normal.png", files[0].getName());

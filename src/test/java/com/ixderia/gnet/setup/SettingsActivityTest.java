@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.camera.CameraStub;
@@ -54,7 +55,6 @@ public class SettingsActivityTest {
         assertEquals(0, ms.connect(info));
         home = Robolectric.buildActivity(GnetHomeActivity.class).setup().get();
         home.uiUpdate(true);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -75,6 +75,8 @@ public class SettingsActivityTest {
     }
 
     private SettingsActivity open() throws InterruptedException {
+        // home ignores a tap within 500 ms of the last one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.findViewById(R.id.btn_settings).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
