@@ -123,6 +123,7 @@ public class GL2JNIView extends View {
         mUIUpdate = true;
     }
 
+    /** Where the picture goes; the stand-in uses its corner, the size was the renderer's. */
     public void setViewRect(int x, int y, int width, int height) {
         mViewX = x;
         mViewY = y;

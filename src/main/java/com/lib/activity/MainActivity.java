@@ -103,7 +103,7 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
     }
 
     /**
-     * Asks which recordings to list: all (OK) or events only (cancel).
+     * Asks which recordings to list: all (top button) or events only (middle); bottom cancels.
      */
     public void preStartRecode() {
         Dialog dialog = new Dialog(this, Dialog.DIALOG_SELECT, new Dialog.onClickCustomButton() {

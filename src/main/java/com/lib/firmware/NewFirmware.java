@@ -42,11 +42,12 @@ public class NewFirmware {
      * is newer than the version the camera reported, or -1.
      */
     public static int preCheckFirmware(Context context, int i) {
-        FTPClient ftp = openFtp((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(i));
+        ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(i);
+        FTPClient ftp = openFtp(info);
         if (ftp == null)
             return -1;
         try {
-            return findNewest(context, ftp.listNames(), (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(i));
+            return findNewest(context, ftp.listNames(), info);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -59,7 +60,7 @@ public class NewFirmware {
      * Fetches the newest firmware for registered camera i and its .txt into the firmware folder.
      */
     public static boolean fw_download(Context context, int i) {
-        ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(i);
+        ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(i);
         FTPClient ftp = openFtp(info);
         if (ftp == null)
             return false;
@@ -80,10 +81,9 @@ public class NewFirmware {
     }
 
     /**
-     * Name of the fetched firmware for camera i newer than its reported version, or null.
+     * Name of the fetched firmware newer than the version the camera reported, or null.
      */
-    public static String getDownloadedFirmware(Context context, int i) {
-        ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(i);
+    private static String getDownloadedFirmware(Context context, ArrayAdapters.BBListInfo info) {
         File[] files = getFolder(context).listFiles();
         if (files == null)
             return null;
@@ -100,11 +100,11 @@ public class NewFirmware {
      * Offers the fetched firmware for camera i, if any; on OK uploads it with progress and tells
      * the result.
      */
-    public static void offerUpdate(final Activity activity, final int i) {
-        final String filename = getDownloadedFirmware(activity, i);
+    public static void offerUpdate(final Activity activity, int i) {
+        final ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(i);
+        final String filename = getDownloadedFirmware(activity, info);
         if (filename == null)
             return;
-        final ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(i);
         final String version = getFileVersion(filename, info.fwPrefix);
         CustomDialog.getInstance().createOkCancelDialog(activity.getString(R.string.fw_update_title),
                 activity.getString(R.string.fw_update_msg, version), new Dialog.onClickCustomButton() {
@@ -172,7 +172,7 @@ public class NewFirmware {
             if (ver == null)
                 continue;
             Protocol.VERSION_INFO v = toVersion(ver);
-            if (v != null && best != null) {
+            if (v != null && best != null && comp.compVersion(v, best)) {
                 best = v;
                 found = n;
             }

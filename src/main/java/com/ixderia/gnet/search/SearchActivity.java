@@ -146,6 +146,7 @@ public class SearchActivity extends com.lib.search.SearchActivity implements Dia
                 ManagerSocket socket = new ManagerSocket(DataManager.getInstance().getCameraAddress(),
                         String.valueOf(Protocol.CAMERA_PORT), "admin", INIT_PASSWORD);
                 Protocol.BBSEARCHLIST searchInfo = new Protocol.BBSEARCHLIST();
+                // The register login (initial password) first, then the list login's device info.
                 int result = socket.connect_register(searchInfo);
                 if (result == 0)
                     result = socket.connectlist(searchInfo);

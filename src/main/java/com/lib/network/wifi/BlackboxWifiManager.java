@@ -112,7 +112,7 @@ public class BlackboxWifiManager implements WiFiState {
         list.clear();
         List<ScanResult> results = wifiManager.getScanResults();
         for (ScanResult result : results) {
-            WifiDataStruct wifi = new WifiDataStruct(result.SSID, result.BSSID, result.level);
+            WifiDataStruct wifi = new WifiDataStruct(result.SSID);
             if (wifi.getModel() == null)
                 continue;
             boolean found = false;

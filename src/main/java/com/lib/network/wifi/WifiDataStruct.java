@@ -10,26 +10,14 @@ import java.util.regex.Pattern;
 public class WifiDataStruct {
     private static final Pattern CAMERA_SSID = Pattern.compile("([A-Za-z0-9-]+)_[0-9A-Fa-f]{4,12}");
 
-    private String ssid;
-    private String bssid;
-    private int level;
+    private final String ssid;
 
-    public WifiDataStruct(String ssid, String bssid, int level) {
+    public WifiDataStruct(String ssid) {
         this.ssid = ssid;
-        this.bssid = bssid;
-        this.level = level;
     }
 
     public String getSsid() {
         return ssid;
-    }
-
-    public String getBssid() {
-        return bssid;
-    }
-
-    public int getLevel() {
-        return level;
     }
 
     /**

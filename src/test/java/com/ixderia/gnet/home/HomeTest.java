@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.ixderia.gnet.GnetHomeActivity;
 import com.ixderia.gnet.R;
 import com.ixderia.gnet.help.CustomerServiceActivity;
 import com.ixderia.gnet.obd.OBDInfoActivity;
+import com.ixderia.gnet.playback.PlayBackListActivity;
 import com.lib.dialog.BlackBoxInfoPopup;
 import com.lib.global.ArrayAdapters;
 import com.lib.global.DataManager;
@@ -79,6 +81,13 @@ public class HomeTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
+    private static void connect(GnetHomeActivity home) throws InterruptedException {
+        tap(home, R.id.btn_connect);
+        assertEquals(View.VISIBLE, visibility(home, R.id.close_bg));
+        CameraWifi.join(SSID);
+        waitFor("connected layout", () -> visibility(home, R.id.btn_live) == View.VISIBLE);
+    }
+
     @Test
     public void twoCamerasGiveTwoPagesAndArrowsMoveTheSelection() {
         register(SSID).setNickName("Family car");
@@ -116,10 +125,7 @@ public class HomeTest {
         GnetHomeActivity home = startHome();
         assertEquals(View.GONE, visibility(home, R.id.btn_live));
 
-        tap(home, R.id.btn_connect);
-        assertEquals(View.VISIBLE, visibility(home, R.id.close_bg));
-        CameraWifi.join(SSID);
-        waitFor("connected layout", () -> visibility(home, R.id.btn_live) == View.VISIBLE);
+        connect(home);
         assertTrue(DataManager.getInstance().isConnected());
         assertEquals(View.GONE, visibility(home, R.id.btn_connect));
         assertEquals(View.GONE, visibility(home, R.id.close_bg));
@@ -139,6 +145,29 @@ public class HomeTest {
         assertEquals(View.GONE, visibility(home, R.id.btn_live));
         assertEquals(View.GONE, visibility(home, R.id.btn_obd));
         assertTrue(!DataManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void playlistAsksForTheEventFilterAndScreenResultsAreAnswered() throws Exception {
+        register(SSID);
+        GnetHomeActivity home = startHome();
+        connect(home);
+
+        tap(home, R.id.btn_playlist);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_middle).performClick();
+        assertEquals("E", DataManager.getInstance().getManagerSocket().getGetListEvent());
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayBackListActivity.class.getName(), list.getComponent().getClassName());
+
+        // Back from a screen (1) keeps the connection; idle for 5 minutes (2) ends it with a notice.
+        shadowOf(home).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("activityChange", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DataManager.getInstance().isConnected());
+        shadowOf(home).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("activityChange", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!DataManager.getInstance().isConnected());
+        assertEquals(View.VISIBLE, visibility(home, R.id.btn_connect));
+        assertEquals(home.getString(R.string.auto_disconnect), dialogText(R.id.ok_msg));
     }
 
     @Test
