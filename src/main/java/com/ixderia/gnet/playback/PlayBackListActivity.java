@@ -96,17 +96,18 @@ public class PlayBackListActivity extends WiFiActivity {
         loading = false;
         hideLoading();
         if (isFinishing()) return;
+        if (count < 0) {
+            LOGS.e("PlayBackList", "list error " + count);
+            showMessage(getString(R.string.playback_search_list_error));
+            return;
+        }
         ManagerSocket socket = DataManager.getInstance().getManagerSocket();
         ArrayList<PlayBackListItem> items = DataManager.getInstance().getarbbList();
         int size = items.size();
         if (size > 0 && items.get(size - 1).getFid() == -1 && items.get(size - 1).getEid() == -1) {
             items.remove(--size);
         }
-        if (count < 0) {
-            LOGS.e("PlayBackList", "list error " + count);
-            showMessage(getString(R.string.playback_search_list_error));
-        }
-        for (int i = size; i < size + Math.max(count, 0); i++) {
+        for (int i = size; i < size + count; i++) {
             items.add(new PlayBackListItem(socket.bb_GetRecfid(i), socket.bb_GetReceid(i), socket.bb_GetRecmaxch(i),
                     socket.bb_GetRecData(i), Utill.getEventText(this, i)));
         }
