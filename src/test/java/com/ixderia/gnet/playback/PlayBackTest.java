@@ -16,7 +16,10 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -142,6 +145,8 @@ public class PlayBackTest {
         assertEquals(pos, dm.getSelectList());
         PlayBackActivity pb = Robolectric.buildActivity(PlayBackActivity.class, next).setup().get();
         waitFor("frames", () -> pb.getView().getFrameindex() > 0);
+        // the first frame drawn closes the loading dialog
+        waitFor("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
         return pb;
     }
 
@@ -180,6 +185,26 @@ public class PlayBackTest {
         shadowOf(lv).performItemClick(4);
         waitFor("end of list", () -> dm.getarbbList().size() == 4);
         assertEquals(1, dm.getarbbList().get(3).getFid());
+    }
+
+    @Test
+    public void listAnswersPlaybackResultsAndShowsReadErrors() throws Exception {
+        connect(0);
+        PlayBackListActivity list = openList();
+        shadowOf((ListView) list.findViewById(R.id.list_playback)).performItemClick(0);
+        Intent pb = shadowOf(list).getNextStartedActivityForResult().intent;
+        // back from playback stays on the list; idle time-out (2) and Wi-Fi loss (0) pass up
+        shadowOf(list).receiveResult(pb, -1, new Intent().putExtra("activityChange", 1));
+        assertFalse(list.isFinishing());
+        shadowOf(list).receiveResult(pb, -1, new Intent().putExtra("activityChange", 2));
+        assertTrue(list.isFinishing());
+        assertEquals(2, shadowOf(list).getResultIntent().getIntExtra("activityChange", -1));
+
+        camera.stop();
+        ms.disconnection();
+        PlayBackListActivity failed = Robolectric.buildActivity(PlayBackListActivity.class).setup().get();
+        waitFor("error", () -> failed.getString(R.string.playback_search_list_error).equals(dialogText(R.id.ok_msg)));
+        assertEquals(0, dm.getarbbList().size());
     }
 
     @Test
@@ -285,6 +310,13 @@ public class PlayBackTest {
         PlayBackFullscreenActivity fs = Robolectric.buildActivity(PlayBackFullscreenActivity.class, full).setup().get();
         waitFor("full screen plays", () -> fs.getView().getFrameindex() > 5);
         assertEquals("2023-12-01 15:31", text(fs, R.id.txt_info));
+        // a touch on the video shows or hides the controls
+        for (int i = 0; i < 2; i++) {
+            long now = SystemClock.uptimeMillis();
+            fs.getView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, fs.findViewById(R.id.fullscreen_control_view).getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         fs.findViewById(R.id.btn_back).performClick();
