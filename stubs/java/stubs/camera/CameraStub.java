@@ -336,14 +336,13 @@ public class CameraStub {
             writeInt(fw.length);
             byte[] txt = new byte[readInt()];
             in.readFully(txt);
-            writeInt(txt.length);
-            if (readPk()[1] == 310) {
-                synchronized (CameraStub.this) {
-                    firmwareRequest = text;
-                    firmware = fw;
-                    firmwareText = txt;
-                }
+            synchronized (CameraStub.this) { // kept before the last answer, so the app's return finds it
+                firmwareRequest = text;
+                firmware = fw;
+                firmwareText = txt;
             }
+            writeInt(txt.length);
+            readPk(); // the app's 310
             return false;
         }
 
