@@ -122,13 +122,16 @@ public class StartApp {
         }
     }
 
-    /** Waits up to 10 s for the screen to open another one; null when it opens none. */
-    private static Intent nextScreen(Activity screen) throws InterruptedException {
+    /**
+     * Waits up to 10 s for the screen to open another one; null when it opens none. The system's
+     * permission request, answered already, is passed over.
+     */
+    public static Intent nextScreen(Activity screen) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null) return next;
+            if (next != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) return next;
             Thread.sleep(100);
         }
         return null;

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixderia.gnet.GnetHomeActivity;
@@ -46,12 +45,7 @@ public class IntroActivityTest {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         intro.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(intro).getNextStartedActivity();
-        }
+        Intent next = StartApp.nextScreen(intro);
         assertNotNull("home was not opened", next);
         assertEquals(GnetHomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(intro.isFinishing());
