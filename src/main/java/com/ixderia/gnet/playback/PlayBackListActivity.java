@@ -16,6 +16,7 @@ import com.lib.global.LOGS;
 import com.lib.global.Utill;
 import com.lib.network.socket.ManagerSocket;
 import com.lib.network.wifi.BlackboxWifiManager;
+import com.lib.network.wifi.WiFiState;
 import com.lib.playback.PlayBackListAdapter;
 import com.lib.playback.PlayBackListItem;
 import com.ixderia.gnet.R;
@@ -146,7 +147,7 @@ public class PlayBackListActivity extends WiFiActivity {
 
     @Override
     protected void onReceiveWiFi(String action) {
-        if ("com.ixderia.gnet.WIFI_DISCONNECTED".equals(action)) {
+        if (WiFiState.WIFI_DISCONNECTED.equals(action)) {
             resultFinish(0);
         }
     }
