@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -114,11 +115,13 @@ public class FirmwareTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startComparesAppVersionAndFetchesModelPictures() throws Exception {
         register("1.1.2.0");
         // the stand-in's version.txt says 3.0, newer than 2.2.0
         assertTrue(downloadAll());
-        assertNotNull(FtpControl.getDrawDeviceQ(context, "DR760"));
+        // decoded for the home page: DR760.png is solid 0x285AA0
+        assertEquals(0xFF285AA0, FtpControl.getDrawDeviceQ(context, "DR760").getPixel(0, 0));
         assertNotNull(FtpControl.getDrawDeviceQ(context, "txt_DR760"));
 
         File older = tmp.newFolder("BlackBox", "App_Version");
