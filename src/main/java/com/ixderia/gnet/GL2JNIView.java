@@ -97,9 +97,13 @@ public class GL2JNIView extends View {
         mPlayMode = live;
     }
 
+    /** Drawing again after a pause: like the first frame, the next one tells the screen to refresh. */
     public void setPause(boolean pause) {
         mPause = pause;
-        if (!pause) callDraw();
+        if (!pause) {
+            mUIUpdate = true;
+            callDraw();
+        }
     }
 
     /** While set, no frame is taken from the queue, so the picture stays as it is. */
@@ -186,7 +190,7 @@ public class GL2JNIView extends View {
             mFrameIndex = info.getHeader().getframeIdx();
             mTotalFrame = info.getHeader().getTotalFrame();
         }
-        if (DataManager.getInstance().getRecordingFile()) {
+        if (DataManager.getInstance().getRecordingMode()) {
             writeRecord(info);
         }
         if (info.getHeader().getframeframeid() == FRAME_AUDIO) return;
@@ -314,6 +318,7 @@ public class GL2JNIView extends View {
 
     /** Writes the frames still queued, then closes the saved file. */
     public void save_finish() {
+        DataManager.getInstance().setRecordingFile(true);
         DataManagerStructure.EncodeDataAllInfo info;
         BlockingQueue<DataManagerStructure.EncodeDataAllInfo> queue = DataManager.getInstance().getAllEncodeData();
         synchronized (mFrameLock) {
@@ -333,6 +338,7 @@ public class GL2JNIView extends View {
         }
         String path = DataManager.getInstance().getRecordingPath();
         DataManager.getInstance().setRecordingMode(false, path, false);
+        DataManager.getInstance().setRecordingFile(false);
         LOGS.d(TAG, "saved " + mRecordFrames + " frames to " + path);
     }
 

@@ -64,6 +64,7 @@ public class DataManager {
     private boolean auto_disconnect;
     private boolean backup_parkingmode;
     private boolean skip_fram_4k;
+    private boolean recordingMode;
     private boolean recordingFile;
     private boolean recordingHigh;
     private boolean recordingStop;
@@ -341,13 +342,22 @@ public class DataManager {
      * the quality chosen.
      */
     public void setRecordingMode(boolean recording, String path, boolean high) {
-        this.recordingFile = recording;
+        this.recordingMode = recording;
         this.recordingPath = path;
         this.recordingHigh = high;
     }
 
+    public boolean getRecordingMode() {
+        return recordingMode;
+    }
+
+    /** true while the saved clip's file is written out and closed, after its last frame came. */
     public boolean getRecordingFile() {
         return recordingFile;
+    }
+
+    public void setRecordingFile(boolean recordingFile) {
+        this.recordingFile = recordingFile;
     }
 
     public String getRecordingPath() {

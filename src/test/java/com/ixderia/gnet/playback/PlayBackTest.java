@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -241,6 +242,8 @@ public class PlayBackTest {
         click(pb, R.id.btn_play);
         waitFor("resumed", () -> pb.getView().getFrameindex() > paused + 5);
         assertTrue(dm.is_playback_play());
+        // the frames drawn again close the loading dialog that Play opened
+        waitFor("loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -273,7 +276,9 @@ public class PlayBackTest {
         click(pb, R.id.btn_download);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_download_avi).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.okcancel_btn_ok).performClick();
+        ProgressBar saving = ShadowDialog.getLatestDialog().findViewById(R.id.progressbar_progress_dialog);
         waitFor("saved", () -> dialogText(R.id.ok_msg).endsWith(pb.getString(R.string.playback_save_complete)));
+        assertTrue(saving.getProgress() > 0);
         StringBuilder sent = new StringBuilder();
         for (int i = 0; i < 400; i++)
             sent.append("rec3 ch1 frame").append(i);
