@@ -280,9 +280,9 @@ public class CameraStub {
                     return true;
                 case 309: // settings with the user's password
                 case 313: // settings, fixed login of newer firmware
-                    readString();
+                    String user = readString();
                     String pw = readString();
-                    if (!answer(code == 309 && !pw.equals(password()) ? -50 : result))
+                    if (!answer(!user.equals("admin") || code == 309 && !pw.equals(password()) ? -50 : result))
                         return false;
                     synchronized (CameraStub.this) {
                         info = text(settings);

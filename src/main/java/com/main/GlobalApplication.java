@@ -85,18 +85,18 @@ public class GlobalApplication extends Application {
 
     }
 
-    // Returns true whenever the first line of /proc/cpuinfo can be read
+    // Returns true when a line of /proc/cpuinfo names neon
     public static boolean GetSupportNeon()
     {
         try
         {
             RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
-            String line = reader.readLine();
-            if (line != null) {
+            String line;
+            while ((line = reader.readLine()) != null) {
                 if (line.contains("neon")) {
                     reader.close();
+                    return true;
                 }
-                return true;
             }
             reader.close();
         } catch (IOException e) {

@@ -53,7 +53,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
     private Button btn_bb_register_list_right;
     private RelativeLayout btn_add_bb_top;
     private RelativeLayout btn_cs;
-    private float mLastClickTime;
+    private long mLastClickTime;
     private TextView txt_gnet_info;
     public Context mContext;
     private RelativeLayout closeBg;

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -94,6 +95,12 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
 		ftpControl.setOnFinishListener(this);
 
 		settingRead.isPoorNetworkAvoidanceEnabled(this);
+
+		// When the time limit runs out before the download ends, the main screen opens anyway.
+		GeeviewHandler = new Handler(Looper.getMainLooper(), msg -> {
+			startMain();
+			return true;
+		});
 	}
 
 	/**
@@ -155,6 +162,8 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
 	protected void onResume() {
 		super.onResume();
 
+		if(limit_timer != null)
+			limit_timer.quit();
 		limit_timer = new LimitTimer(GeeviewHandler, 300);
 		limit_timer.execute();
 	}

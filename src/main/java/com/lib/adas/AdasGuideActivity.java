@@ -290,6 +290,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 						break;
 
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						move_adas = false;
 						break;
 
@@ -310,6 +311,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 						break;
 
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						move_adas = false;
 						break;
 
@@ -330,6 +332,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 						break;
 
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						move_adas = false;
 						break;
 
@@ -350,6 +353,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 						break;
 
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						move_adas = false;
 						break;
 

@@ -255,8 +255,8 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener, 
 
 	public void setBtnOkColor(int a,int b,int c){
 		if(btn_ok != null) {
-			btn_ok.setBackgroundColor(Color.rgb(a,b,c));
 			btn_ok.setBackgroundResource(R.drawable.btn_selector1);
+			btn_ok.setBackgroundColor(Color.rgb(a,b,c));
 		}
 	}
 

@@ -523,13 +523,14 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         mSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    // Keeps its last value when a drag does not move the thumb.
                     mSwitchPos = (progress);
                     disconnect_count = 0;
                 }
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
+                // A touch that does not move the thumb seeks to where it stands.
+                mSwitchPos = seekBar.getProgress();
 
                 if (!mStartPos) {
                     mStartPos = true;
@@ -545,6 +546,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                 //endFile이면 다음재생
                 if (isEndFile) {
                     disconnect_count = 0;
+                    mStartPos = false;
                     // After the end-of-list path, selectList is already one below the finished
                     // file, so +1 selects that file again.
                     if (movePlayBackList(DataManager.getInstance().getSelectList() + 1) < 0) {
@@ -781,17 +783,24 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         isUiLock = true;
         startLoading();
 
-        DataManager.getInstance().setPlayChannel(playChannelFlag);
-        mView.setChannel(playChannelFlag);
-
-        // On failure the loading indicator is removed and the method returns before the delayed
-        // restart is posted.
+        // On failure the loading indicator is removed, the stored channel and its button stay,
+        // and the stream plays on before the method returns.
         int re = DataManager.getInstance().getManagerSocket().changeChannel(playChannelFlag);
         if (re < 0) {
             stopLoading();
             LOGS.d("TEST", "CHANNEL ERROR");
+            playChannelFlag = DataManager.getInstance().getPlayChannel();
+            if (OEM.getOEM() != OEMID.OEM_IROAD)
+                setChannelButton(getChannelToButtonResult(playChannelFlag));
+            mView.setNo_draw(false);
+            isUiLock = false;
+            DataManager.getInstance().getManagerSocket().set_playpause(1);
+            DataManager.getInstance().set_playback_play(true);
             return;
         }
+        DataManager.getInstance().setPlayChannel(playChannelFlag);
+        mView.setChannel(playChannelFlag);
+
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
@@ -1173,7 +1182,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
 
             if (isEndFile()) {
                 startBtnPrev();
-
+                setEndFile(true);
             } else {
                 startLoading();
                 new Handler().postDelayed(new Runnable() {
@@ -1186,7 +1195,6 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                     }
                 }, 1000);
             }
-            setEndFile(true);
         }
     }
 
@@ -1306,6 +1314,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         if (custom_Dialog != null) {
             custom_Dialog.dismiss();
         }
+        if (isFinishing()) return;
 
         custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
             @Override

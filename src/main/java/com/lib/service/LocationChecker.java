@@ -46,14 +46,15 @@ public class LocationChecker {
     }
 
     /**
-     * The reference is kept after dismissing, so a later ShowPopup sees it not showing and builds
-     * a new one.
+     * The reference is dropped after dismissing, so the screen that showed it is not kept, and a
+     * later ShowPopup builds a new one.
      */
     public static void DismissPopup() {
         if (custom_Dialog != null) {
             if ( custom_Dialog.isShowing()) {
                 custom_Dialog.dismiss();
             }
+            custom_Dialog = null;
         }
     }
 

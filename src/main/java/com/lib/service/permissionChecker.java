@@ -83,7 +83,7 @@ public class permissionChecker {
             LOGS.i(CLASS_NAME, "Get permission WRITE_EXTERNAL_STORAGE");
         }
 
-        nResult = pkgManager.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", context.getPackageName());
+        nResult = pkgManager.checkPermission("android.permission.READ_EXTERNAL_STORAGE", context.getPackageName());
         if ( nResult != PackageManager.PERMISSION_GRANTED ) {
             LOGS.e(CLASS_NAME, "Need to permission READ_EXTERNAL_STORAGE");
             ret = false;

@@ -1,24 +1,29 @@
 package com.almenia.DR760;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
 import com.ixderia.gnet.GnetHomeActivity;
 import com.ixderia.gnet.StartApp;
 import com.lib.global.DataManager;
+import com.lib.network.wifi.NetworkCheckThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -52,5 +57,19 @@ public class IntroActivityTest {
 
         Activity home = Robolectric.buildActivity(GnetHomeActivity.class, next).setup().get();
         assertEquals("Ver 2.2.0", ((TextView) home.findViewById(com.ixderia.gnet.R.id.txt_gnet_info)).getText().toString());
+    }
+
+    @Test
+    public void networkWatchEndsWhenInterruptedAndLetsGoOfItsCallback() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        int before = shadowOf(cm).getNetworkCallbacks().size();
+        Thread watch = new Thread(new NetworkCheckThread(RuntimeEnvironment.getApplication()));
+        watch.start();
+        Thread.sleep(300);
+        assertEquals(before + 1, shadowOf(cm).getNetworkCallbacks().size());
+        watch.interrupt();
+        watch.join(3000);
+        assertFalse(watch.isAlive());
+        assertEquals(before, shadowOf(cm).getNetworkCallbacks().size());
     }
 }

@@ -678,19 +678,19 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
 
     /**
      * Index 0 disables next; the last index disables prev. Example with 5 items: index 0 has next
-     * off, index 4 has prev off, and 1 to 3 have both on.
+     * off, index 4 has prev off, and 1 to 3 have both on. A list of one item has both off.
      */
     @Override
     protected void setBtnOpacity(int movePoint) {
 
 
-        if (movePoint == 0) {
+        if (movePoint == 0 && DataManager.getInstance().getarbbList().size() > 1) {
             btn_next.setAlpha(0.5f);
             btn_next.setClickable(false);
 
             btn_prev.setAlpha(1f);
             btn_prev.setClickable(true);
-        } else if (movePoint >= DataManager.getInstance().getarbbList().size() - 1) {
+        } else if (movePoint >= DataManager.getInstance().getarbbList().size() - 1 && DataManager.getInstance().getarbbList().size() > 1) {
             btn_next.setAlpha(1f);
             btn_next.setClickable(true);
 

@@ -126,6 +126,7 @@ public class FtpControl {
                 mFTP.enterLocalPassiveMode();
                 mFTP.changeWorkingDirectory("BlackBox/App_Version");
                 if (mFTP.listFiles() == null) {
+                    mFTP.disconnect();
                     return false;
                 }
 
@@ -165,6 +166,7 @@ public class FtpControl {
                 mFTP.changeWorkingDirectory(workDir);
 
                 if (mFTP.listFiles() == null) {
+                    mFTP.disconnect();
                     return false;
                 }
 
@@ -196,6 +198,7 @@ public class FtpControl {
                 mFTP.changeWorkingDirectory("BlackBox/App_Version");
 
                 if (mFTP.listFiles() == null) {
+                    mFTP.disconnect();
                     return false;
                 }
 
@@ -233,6 +236,7 @@ public class FtpControl {
                 }
 
                 if (mFTP.listFiles() == null) {
+                    mFTP.disconnect();
                     return;
                 }
 
@@ -483,6 +487,9 @@ public class FtpControl {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                            finally{
+                                output.close();
+                            }
 
                         }
 
@@ -631,7 +638,7 @@ public class FtpControl {
                     line = str;
 
                     if(line!= null && line.length() > 0 && line.indexOf("version=") >= 0){
-                        recommend = line.substring(line.length() - 3, line.length());
+                        recommend = line.substring(line.indexOf("version=") + 8).trim();
                     }
 
                 }
@@ -850,7 +857,7 @@ public class FtpControl {
                     line = str;
 
                     if(line!= null && line.length() > 0 && line.indexOf("version=") >= 0){
-                        recommend = line.substring(line.length() - 3, line.length());
+                        recommend = line.substring(line.indexOf("version=") + 8).trim();
                     }
 
                 }

@@ -377,6 +377,11 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         sendValue = sendBinary(ByteUtil.int2byte(data_size, 0));
         if (sendValue < 0) {
             LOGS.e(CLASS_NAME, "transfer return -2");
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return -4;
         }
 
@@ -418,6 +423,12 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         } catch (Exception e) {
             e.printStackTrace();
             return -7;
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         recvValue = recvBinary(recvData, 4, true);
         if (recvValue < 0) {
@@ -471,6 +482,13 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         } catch (IOException e) {
             e.printStackTrace();
             return -16;
+        } finally {
+            try {
+                if (txtstream != null)
+                    txtstream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         LOGS.d("STREAM", "ARM_txt file SendBinary Done");
@@ -706,7 +724,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                 LOGS.e(CLASS_NAME, "login return -1");
                 return -2;
             }
-            this.sendString("adim");
+            this.sendString("admin");
             this.sendString("000000");
         } else {
             sendValue = sendResponseCode(309);
@@ -930,7 +948,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                                 Math.min(Integer.parseInt(cont), 2));
                     else
                         bbSetup.set_wakeup_voltage(Integer.parseInt(cont));
-                    bbSetup.set_wakeup_voltage(Integer.parseInt(cont));
                 }
                 if (key.equalsIgnoreCase("use_lbp")) {
                     bbSetup.set_use_lbp(Integer.parseInt(cont));
@@ -1925,7 +1942,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                     bbinfo.setSupport_fps_ja(true);
                 }
                 if (key.equalsIgnoreCase("support_inside")) {
-                    bbinfo.setSupport_inside(false);
+                    bbinfo.setSupport_inside(true);
                 }
 
                 if (key.equalsIgnoreCase("support_50fps")) {
@@ -2857,9 +2874,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                         }
 
                         // changeTime is a percentage of the whole file
-                        int test = changeTime * (mtotal_frame / 100);
+                        int test = changeTime * mtotal_frame / 100;
 
-                        if (test > mtotal_frame)
+                        if (test >= mtotal_frame)
                             test = mtotal_frame - 1;
 
                         if (backup == true) {

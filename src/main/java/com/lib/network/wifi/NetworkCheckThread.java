@@ -76,12 +76,12 @@ public class NetworkCheckThread extends ConnectivityManager.NetworkCallback impl
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // An interrupt during the sleep stops the loop as well.
+                break;
             }
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            unregister();
-        }
+        unregister();
     }
 
     public void register() {

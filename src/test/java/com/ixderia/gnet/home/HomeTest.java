@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -117,6 +119,11 @@ public class HomeTest {
 
         tap(home, R.id.btn_connect);
         assertEquals(home.getString(R.string.no_registered_bb), dialogText(R.id.ok_msg));
+        // a colour given to the OK button is the one it shows
+        com.lib.dialog.Dialog notice = (com.lib.dialog.Dialog) ShadowDialog.getLatestDialog();
+        notice.setBtnOkColor(10, 20, 30);
+        shadowOf(Looper.getMainLooper()).idle(); // lays it out again, as a frame would
+        assertEquals(Color.rgb(10, 20, 30), ((ColorDrawable) notice.findViewById(R.id.ok_btn_ok).getBackground()).getColor());
     }
 
     @Test

@@ -131,6 +131,14 @@ public class PlayBackTest {
         pb.findViewById(id).performClick();
     }
 
+    /** Drags the seek bar to pos and lets go. */
+    private static void seek(SeekBar bar, int pos) {
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        bar.setProgress(pos);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, pos, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
     private PlayBackListActivity openList() throws InterruptedException {
         PlayBackListActivity list = Robolectric.buildActivity(PlayBackListActivity.class).setup().get();
         waitFor("list", () -> dm.getarbbList().size() > 0);
@@ -244,19 +252,21 @@ public class PlayBackTest {
         assertTrue(dm.is_playback_play());
         // the frames drawn again close the loading dialog that Play opened
         waitFor("loading closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // a seek after Play stays in the resumed recording
+        seek(pb.findViewById(R.id.seekbar), 50);
+        waitFor("seek after play", () -> pb.getView().getFrameindex() >= 200 && pb.getView().getFrameindex() < 260);
+        assertEquals(1, dm.getSelectList());
     }
 
     @Test
     public void seekMovesToThePositionDropped() throws Exception {
-        connect(400);
+        connect(450);
         PlayBackActivity pb = play(1);
         SeekBar bar = pb.findViewById(R.id.seekbar);
-        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
-        bar.setProgress(50);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
-        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-        // 50 of 100 on 400 frames is frame 200
-        waitFor("seek", () -> pb.getView().getFrameindex() >= 200 && pb.getView().getFrameindex() < 260);
+        seek(bar, 50);
+        // 50 of 100 on 450 frames is frame 225
+        waitFor("seek", () -> pb.getView().getFrameindex() >= 200);
+        assertTrue(pb.getView().getFrameindex() >= 225 && pb.getView().getFrameindex() < 260);
         waitFor("bar", () -> bar.getProgress() >= 49 && bar.getProgress() < 65);
     }
 
@@ -286,6 +296,21 @@ public class PlayBackTest {
         ContentValues entry = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("202312011531_Normal_CH2_H.avi", entry.getAsString(MediaStore.Video.Media.DISPLAY_NAME));
         assertEquals(OEM.getDCIMPath() + "DR760_0001", entry.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
+    }
+
+    @Test
+    public void leavingDuringAVideoSaveShowsNoSavedMessage() throws Exception {
+        connect(400);
+        PlayBackActivity pb = play(1);
+        click(pb, R.id.btn_download);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_download_avi).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okcancel_btn_ok).performClick();
+        android.app.Dialog saving = ShadowDialog.getLatestDialog();
+        pb.onReceiveWiFi("com.ixderia.gnet.WIFI_DISCONNECTED");
+        assertTrue(pb.isFinishing());
+        waitFor("save ends", () -> !saving.isShowing());
+        pass(1000);
+        assertFalse(dialogText(R.id.ok_msg).endsWith(pb.getString(R.string.playback_save_complete)));
     }
 
     @Test

@@ -201,6 +201,9 @@ public class ManagerSocketTest {
         assertEquals(0, ms.connectsetup(info));
         assertEquals(5, dm.getBBSetup().get_volume());
         assertEquals("12GA3456", dm.getBBSetup().get_car_info());
+        // firmware 1.2 and later logs in with the fixed account
+        info.setVer(1, 2, 0, 0);
+        assertEquals(0, ms.connectsetup(info));
     }
 
     @Test
