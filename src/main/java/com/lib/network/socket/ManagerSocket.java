@@ -51,8 +51,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
     private int bbfid, bbeid;
     private int bbmaxch;
 
-    private String mID_Playback = null;
-    private String mPassword_Playback = null;
     private boolean RecStart = false;
 
     boolean pause_thread;
@@ -69,7 +67,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
     private int stop_queuesize;
     private boolean avi_dialog_popup;
 
-    boolean isthreadstop;
+    boolean threadRunning;
 
     private Protocol.DVRPC dvrPC;
 
@@ -204,7 +202,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         }
 
         if (inputStream != null) {
-            loginValue = login(bbinfo.ver);
+            loginValue = login();
             if (loginValue < 0) {
                 LOGS.e(CLASS_NAME, "connect return -4 (loginValue : " + Integer.toString(loginValue) + ")");
 
@@ -226,7 +224,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                     }
 
                     if (inputStream != null) {
-                        loginValue = login(bbinfo.ver);
+                        loginValue = login();
                         if (loginValue < 0) {
                             if (loginValue == -3) return -2;
 
@@ -449,30 +447,30 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         }
 
         InputStream txtstream = null;
-        int data_size1 = 0;
+        int txt_size = 0;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + OEM.getAppAbsolutePath() + bbupdate.getFilename() + ".txt");
                 File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + bbupdate.getFilename() + ".txt");
                 txtstream = new FileInputStream(file);
-                data_size1 = (int) file.length();
+                txt_size = (int) file.length();
 
             } else {
                 LOGS.d(CLASS_NAME, "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] " + OEM.getAppAbsolutePath() + bbupdate.getFilename() + ".txt");
                 File file = new File(OEM.getAppAbsolutePath() + bbupdate.getFilename() + ".txt");
                 txtstream = new FileInputStream(file);
-                data_size1 = (int) file.length();
+                txt_size = (int) file.length();
             }
 
-            byte[] vb1 = new byte[data_size1];
-            txtstream.read(vb1, 0, data_size1);
+            byte[] txt_data = new byte[txt_size];
+            txtstream.read(txt_data, 0, txt_size);
 
-            int_status = sendBinary(ByteUtil.int2byte(data_size1, 0));
+            int_status = sendBinary(ByteUtil.int2byte(txt_size, 0));
             if (int_status < 0) {
                 LOGS.e(CLASS_NAME, "transfer return -2");
                 return -14;
             }
-            int_status = sendBinary(vb1);
+            int_status = sendBinary(txt_data);
             if (int_status < 0) {
                 LOGS.e(CLASS_NAME, "transfer return -2");
                 return -15;
@@ -503,7 +501,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             return -18;
         }
 
-        if (data_size1 != int_status) {
+        if (txt_size != int_status) {
             sendValue = sendResponseCode(311);
             if (sendValue < 0)
                 return -19;
@@ -527,7 +525,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         v4 = 0;
 
         if (ver != null && ver.length() > 0) {
-            prev_idx = idx = 0;
+            prev_idx = 0;
             idx = ver.indexOf('.', prev_idx);
             v1 = Integer.parseInt(ver.substring(prev_idx, idx));
             prev_idx = idx + 1;
@@ -659,8 +657,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             return -5;
         }
 
-        disconnection();
-
         return 0;
     }
 
@@ -716,9 +712,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             LOGS.e(CLASS_NAME, "login return -1 (" + Integer.toString(recvValue) + ")");
             return -1;
         }
-        VERSION_INFO _21v = new VERSION_INFO(1, 2, 0, 0);
+        VERSION_INFO ver1_2 = new VERSION_INFO(1, 2, 0, 0);
 
-        if (compVersion(_ver, _21v)) {
+        if (compVersion(_ver, ver1_2)) {
             sendValue = sendResponseCode(313);
             if (sendValue < 0) {
                 LOGS.e(CLASS_NAME, "login return -1");
@@ -1040,8 +1036,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
                 if (key.equalsIgnoreCase("safedrive"))
                     bbSetup.set_safedrive(Integer.parseInt(cont));
-                if (key.equalsIgnoreCase("summertime_idx"))
-                    bbSetup.set_summertime_idx(Integer.parseInt(cont));
 
                 if (OEM.getOEM() == OEMID.OEM_IROAD) {
                     if (key.equalsIgnoreCase("videomode")) {
@@ -1326,7 +1320,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
         int selected_Idx = DataManager.getInstance().getSelectBB();
 
-        ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(selected_Idx);
+        ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(selected_Idx);
 
         if(!info.support_impact_10) {
             if (nOriginalGSensorSensitivity == 0) {
@@ -1477,8 +1471,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             }
         }
 
-        ArrayAdapters.BBListInfo selected = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB());
-        if(selected.isSupport_osd_speed_onoff()){
+        if(info.isSupport_osd_speed_onoff()){
             setup +=  "\nosd_speed_onoff="+bbSetup.getOsd_speed_onoff();
         }
 
@@ -1492,14 +1485,13 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
         LOGS.v("kkkk ", "[" + new Throwable().getStackTrace()[0].getLineNumber() + "] Send Setting");
 
-        byte[] m_recvData = new byte[4];
+        byte[] ack = new byte[4];
 
-        int recvRetValue = recvBinary(m_recvData, 4, true);
+        int recvRetValue = recvBinary(ack, 4, true);
 
         if (recvRetValue < 0) {
             return -3;
         }
-        ByteUtil.byte2int(m_recvData, 0);
         int val_r = sendResponseCode(310);
 
         if (val_r < 0) {
@@ -1579,7 +1571,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
     /*
      Password change: logs in (mode 0 uses the factory password) and sends the new password.
      */
-    public int connectpass(int mode, String mID_Playback, String mPassword_Playback) {
+    public int connectpass(int mode, String curPassword, String newPassword) {
         int connect_return = 0;
         int loginValue = 0;
         int passValue = 0;
@@ -1591,7 +1583,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         }
 
         if (inputStream != null) {
-            loginValue = loginpass(mode, mID_Playback);
+            loginValue = loginpass(mode, curPassword);
             if (loginValue < 0) {
 
                 if (loginValue == -3) {
@@ -1604,7 +1596,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             return -6;
         }
 
-        passValue = changepass(mPassword_Playback);
+        passValue = changepass(newPassword);
         if (passValue < 0) {
             LOGS.e(CLASS_NAME, "connect return -5 (passValue : " + Integer.toString(passValue) + ")");
             return -5;
@@ -1613,14 +1605,14 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         return 0;
     }
 
-    private int changepass(String mPassword_Playback) {
+    private int changepass(String newPassword) {
         int recvValue = 0;
         int sendValue = 0;
 
         sendValue = sendRequest(0x012C, 0);
         if (sendValue < 0)
             return -1;
-        this.sendString(mPassword_Playback);
+        this.sendString(newPassword);
 
         recvValue = recvBinary(recvData, 4, true);
         if (recvValue < 0) {
@@ -1631,7 +1623,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         return 0;
     }
 
-    private int loginpass(int mode, String mID_Playback) {
+    private int loginpass(int mode, String curPassword) {
         int recvValue = 0;
         int sendValue = 0;
         recvValue = recvBinary(recvData, SYNCPK.getSize(), true);
@@ -1650,7 +1642,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         if (mode == 0) {
             pw = "1619";
         } else {
-            pw = mID_Playback;
+            pw = curPassword;
         }
         id = "admin";
         this.sendString(id);
@@ -1849,7 +1841,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             bbinfo.setSupport_impact_10(false);
             bbinfo.setSupport_fps_ja(false);
             bbinfo.setSupport_inside(false);
-            bbinfo.setSupport_cloud(false);
 
             bbinfo.setSupport_50fps(false);
 
@@ -1986,7 +1977,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                     int prev_idx = 0;
                     int v1, v2, v3, v4;
 
-                    prev_idx = idx = 0;
                     idx = fwversion.indexOf('.', prev_idx);
                     v1 = Integer.parseInt(fwversion.substring(prev_idx, idx));
                     prev_idx = idx + 1;
@@ -2068,7 +2058,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
     }
 
 
-    private int login(VERSION_INFO _ver) {
+    private int login() {
         int recvValue = 0;
         int sendValue = 0;
         recvValue = recvBinary(recvData, SYNCPK.getSize(), true);
@@ -2076,17 +2066,13 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             LOGS.e(CLASS_NAME, "login return -1 (" + Integer.toString(recvValue) + ")");
             return -1;
         }
-        VERSION_INFO _21v = new VERSION_INFO(1, 2, 0, 0);
-
         sendValue = sendResponseCode(0x013B);
         if (sendValue < 0) {
             LOGS.e(CLASS_NAME, "login return -1");
             return -2;
         }
-        String id;
-        String pw;
-        id = "admin";
-        pw = "000000";
+        String id = "admin";
+        String pw = "000000";
 
         this.sendString(id);
         this.sendString(pw);
@@ -2317,8 +2303,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                 }
 
                 if (key.equalsIgnoreCase("support_cloud")) {
-                    int tmp = Integer.parseInt(cont);
-                    flag_cloud = tmp != 0;
+                    flag_cloud = Integer.parseInt(cont) != 0;
                 }
 
                 if (key.equalsIgnoreCase("support_obd")) {
@@ -2415,8 +2400,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                 }
 
                 if (key.equalsIgnoreCase("not_support_event_rec_5sec")) {
-                    int nNotSupport = Integer.parseInt(cont);
-                    flag_not_support_event_rec_5sec = nNotSupport == 1;
+                    flag_not_support_event_rec_5sec = Integer.parseInt(cont) == 1;
                 }
 
                 if (key.equalsIgnoreCase("manual_folder")) {
@@ -2439,7 +2423,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             }
             dataManager.setSupport_format(support_format);
 
-            if (flag_event_dir == true)
+            if (flag_event_dir)
                 dataManager.setEventFolder(1);
             else
                 dataManager.setEventFolder(0);
@@ -2509,21 +2493,8 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
             if (fw_flag == 1) {
                 // devices reporting a firmware prefix get the phone time
-                long ms;
-                ms = System.currentTimeMillis();
-
-                String sendstr;
-                SimpleDateFormat sdf;
-                sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-                Date date = new Date(ms);
-
-                sendstr = sdf.format(date);
-
-                String tpstr = "systemtime=";
-                tpstr += sendstr;
-
-                changepass(tpstr);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                changepass("systemtime=" + sdf.format(new Date()));
             }
 
             this.dataManager.set_rear_camera(val_maxch);
@@ -2587,8 +2558,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
         SYNCPK req = new SYNCPK(func, value);
 
-        byte[] res_b = new byte[SYNCPK.getSize()];
-
         int sendValue = 0;
 
         sendValue = sendBinary(req.getByte());
@@ -2622,8 +2591,8 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         }
     }
 
-    public int sendResponseCode(int func) {
-        SYNCPK res = new SYNCPK(2, func);
+    public int sendResponseCode(int code) {
+        SYNCPK res = new SYNCPK(2, code);
         if (sendBinary(res.getByte()) < 0) {
             LOGS.e(CLASS_NAME, "sendResponseCode return -1");
             return -1;
@@ -2698,7 +2667,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
         @Override
         public void run() {
-            isthreadstop = true;
+            threadRunning = true;
             int recvValue = 0;
 
             FrameHeader.CFS_FRAME cfs_frame;
@@ -2744,12 +2713,12 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             // "PLAY 0" has been sent to the device
             boolean pause_st = false;
             // idle loop counter, a ping is sent after about 30 seconds
-            int log_ch = 0;
+            int idleCount = 0;
 
             while (dvrPC.getNscpObj().isRunPbStream()) {
                 LOGS.d("syd_STREAM", "STREAM RUNNING");
 
-                if (queue_reset == true) {
+                if (queue_reset) {
                     queue_reset = false;
                     AllencodeDataInfos.clear();
                 }
@@ -2764,17 +2733,17 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
                 LOGS.d("STREAM", "queue size = " + AllencodeDataInfos.size());
 
-                if (savePause == true) {
+                if (savePause) {
                     wait_recv_end = 0;
                     user_pause = 0;
                     savePause = false;
                     changeDateTime = false;
                     pause_st = false;
-                    recvValue = -20;
+                    recvValue = STREAM_PAUSED;
                 }
 
                 if (wait_recv_end == 0) {
-                    if (pause_thread == true) {
+                    if (pause_thread) {
                         LOGS.d("syd", "VIEW_FRAME_TEST backUp = " + backup);
                         LOGS.d("VIEW_FRAME_TEST", "stop_queuesize = " + stop_queuesize + " queue size = " + AllencodeDataInfos.size());
                         if (AllencodeDataInfos.size() > stop_queuesize) {
@@ -2786,9 +2755,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (log_ch++ > 300) {
+                        if (idleCount++ > 300) {
                             sendPingCommand();
-                            log_ch = 0;
+                            idleCount = 0;
                         }
                         continue;
                     }
@@ -2803,20 +2772,20 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (log_ch++ > 300) {
+                        if (idleCount++ > 300) {
                             sendPingCommand();
-                            log_ch = 0;
+                            idleCount = 0;
                         }
                         continue;
                     }
 
                     if (user_pause == 0) {
-                        if (recvValue == -20)
+                        if (recvValue == STREAM_PAUSED)
                             recvValue = -30;
 
                         user_pause = 2;
 
-                        if (pause_st == false) {
+                        if (!pause_st) {
                             bb_SelectRecPlay(2, 30, dvrPC.getNscpObj().getVideoChFlags(), true);
                             pause_st = true;
                         }
@@ -2838,53 +2807,53 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                         // playing: pause the device while the queue is above the high level
                         Log.v("ksy", "AllencodeDataInfos.size() = " + AllencodeDataInfos.size());
                         if (AllencodeDataInfos.size() > queue_highlevel) {
-                            if (pause_st == false) {
+                            if (!pause_st) {
                                 bb_SelectRecPlay(2, 30, dvrPC.getNscpObj().getVideoChFlags(), true);
                                 pause_st = true;
                                 queue_full = 1;
                             }
-                        } else if (AllencodeDataInfos.size() < queue_lowlevel && pause_st == true) {
+                        } else if (AllencodeDataInfos.size() < queue_lowlevel && pause_st) {
                             bb_SelectRecPlay(3, 30, dvrPC.getNscpObj().getVideoChFlags(), true);
                             pause_st = false;
                         }
                     }
 
-                    if (changeDateTime == true) {
+                    if (changeDateTime) {
 
                         LOGS.d("STREAM", "file change = " + file_change);
-                        if (file_change == true) {
+                        if (file_change) {
                             file_change = false;
                             changeDateTime = false;
                             wait_recv_end = 1;
-                            if (pause_st == false) {
+                            if (!pause_st) {
                                 bb_SelectRecPlay(2, 30, dvrPC.getNscpObj().getVideoChFlags(), true);
                                 queue_full = 1;
                                 pause_st = true;
                             }
-                            log_ch = 0;
+                            idleCount = 0;
                             continue;
                         }
 
                         changeDateTime = false;
                         encodeDataInfos.clear();
-                        int nMainOsdFolderID = dvrPC.getNscpObj().getVideoChFlags();
-                        if (prev_ch != nMainOsdFolderID) {
+                        int chFlags = dvrPC.getNscpObj().getVideoChFlags();
+                        if (prev_ch != chFlags) {
                             AllencodeDataInfos.clear();
-                            prev_ch = nMainOsdFolderID;
+                            prev_ch = chFlags;
                         }
 
                         // changeTime is a percentage of the whole file
-                        int test = changeTime * mtotal_frame / 100;
+                        int seekFrame = changeTime * mtotal_frame / 100;
 
-                        if (test >= mtotal_frame)
-                            test = mtotal_frame - 1;
+                        if (seekFrame >= mtotal_frame)
+                            seekFrame = mtotal_frame - 1;
 
-                        if (backup == true) {
+                        if (backup) {
                             backup = false;
-                            bb_SelectRecPlay(4, test, dvrPC.getNscpObj().getVideoChFlags(), true);
+                            bb_SelectRecPlay(4, seekFrame, dvrPC.getNscpObj().getVideoChFlags(), true);
                             wait_recv_end = 3;
                         } else {
-                            bb_SelectRecPlay(1, test, dvrPC.getNscpObj().getVideoChFlags(), true);
+                            bb_SelectRecPlay(1, seekFrame, dvrPC.getNscpObj().getVideoChFlags(), true);
                         }
                     }
                 } else if (recvValue == -30) {
@@ -2899,7 +2868,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                             pause_st = false;
                         }
                     } else if (wait_recv_end == 2) {
-                        if (changeDateTime == true) {
+                        if (changeDateTime) {
                             wait_recv_end = 0;
                             user_pause = 4;
                             dataManager.set_playback_play(true);
@@ -2911,9 +2880,9 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (log_ch++ > 300) {
+                            if (idleCount++ > 300) {
                                 sendPingCommand();
-                                log_ch = 0;
+                                idleCount = 0;
                             }
                             continue;
                         }
@@ -2938,7 +2907,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                     }
                 }
 
-                log_ch = 0;
+                idleCount = 0;
 
                 if (!dvrPC.getNscpObj().isRunPbStream()) {
                     break;
@@ -2959,14 +2928,14 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
                 // a negative value ends the current file or acknowledges a command
                 if (recvValue < 0) {
-                    if (recvValue != -20) {
+                    if (recvValue != STREAM_PAUSED) {
                         if (user_pause == 2) {
                             stop_queuesize = AllencodeDataInfos.size();
-                            LOGS.d("syd_pause", "user_pause == 2 \uc790\ub3d9 \ud30c\uc77c \ub05d");
+                            LOGS.d("syd_pause", "user_pause == 2 자동 파일 끝");
                             pause_thread = true;
                         }
                         LOGS.d("syd_pause", "BackUp = " + backup);
-                        if (backup == true) {
+                        if (backup) {
                             avi_dialog_popup = true;
                         }
 
@@ -2986,8 +2955,8 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                 } else {
 
                     mframe_index = recvValue;
-                    byte[] header_b = new byte[44];
-                    if (recvBinary(header_b, 44, true) < 0)
+                    byte[] header_b = new byte[FrameHeader.CFS_FRAME.SIZE];
+                    if (recvBinary(header_b, FrameHeader.CFS_FRAME.SIZE, true) < 0)
                         continue;
 
                     cfs_frame = new FrameHeader.CFS_FRAME(header_b);
@@ -3018,7 +2987,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
                             case 6: {
                                 char data_type = Protocol.ByteUtil.byteArrayToChar(Protocol.ByteUtil.divideByteArray(data_b, 63, 1));
-                                if (data_type == '\u0001') { // PID
+                                if (data_type == 1) { // PID
                                     float rpm, speed, temp, maf;
                                     int d_long = 0;
                                     int tick = 0;
@@ -3057,7 +3026,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                         continue;
                     }
 
-                    if (changeDateTime == true) continue;
+                    if (changeDateTime) continue;
 
                     cfs_frame.setframeIdx(mframe_index);
                     cfs_frame.setTotalFrame(mtotal_frame);
@@ -3078,7 +3047,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
             clearInputStream();
 
-            isthreadstop = false;
+            threadRunning = false;
         }
 
 
@@ -3141,7 +3110,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             pbthread.threadStop();
             int count = 100;
             while (count-- > 0) {
-                if (isthreadstop) {
+                if (threadRunning) {
                     try {
                         Thread.sleep(30);
                     } catch (InterruptedException e) {
@@ -3371,8 +3340,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
                 }
             }
         }
-        if (listsize == 0)
-            return listsize;
         return listsize - 1;
 
     }
@@ -3435,7 +3402,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
         String rgs = bbfid + "," + bbeid + ",";
 
-        rgs += "" + getGetListEvent();
+        rgs += getGetListEvent();
         if (getSelected_storage() != null) {
             rgs += "," + getSelected_storage();
         }
@@ -3447,9 +3414,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         if (recvValue < 0)
             return -11;
 
-        int num = ByteUtil.byte2int(res_b, 0);
-
-        return num;
+        return ByteUtil.byte2int(res_b, 0);
     }
 
     public int bb_SelectRecPlay(int type, int index, int chflags, boolean move) {
@@ -3494,7 +3459,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
 
         Log.v("ksy", "bb_SelectRecPlay " + rgs);
 
-        if (move == true) {
+        if (move) {
             return 1;
         }
 
@@ -3502,9 +3467,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         if (recvValue < 0)
             return -12;
 
-        int rets = ByteUtil.byte2int(res_b, 0);
-
-        return rets;
+        return ByteUtil.byte2int(res_b, 0);
 
     }
 
@@ -3514,8 +3477,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         if (sendValue < 0)
             return -10;
 
-        String rgs = "ConfigData";
-        sendString(rgs);
+        sendString("ConfigData");
 
         byte[] res_b = new byte[4];
         int recvValue = recvBinary(res_b, 4, true);
@@ -3538,7 +3500,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             return;
 
         String rgs;
-        if (val == true) {
+        if (val) {
             rgs = "rec_stop";
         } else {
             rgs = "rec_start";
@@ -3557,7 +3519,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
             return;
 
         String rgs;
-        if (val == true) {
+        if (val) {
             rgs = "rec_stop";
         } else {
             rgs = "rec_start";
@@ -3569,8 +3531,6 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         int recvValue = recvBinary(res_b, 4, true);
         if (recvValue < 0)
             return;
-
-        ByteUtil.byte2int(res_b, 0);
     }
 
     public int bb_SetConfig(int type, int val) {
@@ -3597,9 +3557,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         if (recvValue < 0)
             return -12;
 
-        int rets = ByteUtil.byte2int(res_b, 0);
-
-        return rets;
+        return ByteUtil.byte2int(res_b, 0);
 
     }
 
@@ -3611,13 +3569,13 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         return mtotal_frame;
     }
 
-    /*
-       Requests a seek to the given percentage of the file; check selects the backup mode.
-        */
-    public void set_frame_index(int val, boolean check) {
+    /**
+     * Requests a seek to the given percentage of the file; backupMode selects the backup mode.
+     */
+    public void set_frame_index(int percent, boolean backupMode) {
         changeDateTime = true;
-        changeTime = val;
-        backup = check;
+        changeTime = percent;
+        backup = backupMode;
     }
 
 
@@ -3639,9 +3597,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         if (sendValue < 0)
             return -1;
 
-        String rgs = setting;
-
-        sendString(rgs);
+        sendString(setting);
 
         byte[] res_b = new byte[4];
         int recvValue = recvBinary(res_b, 4, true);
@@ -3663,8 +3619,7 @@ public class ManagerSocket extends SocketClient implements Protocol, Globals {
         int recvValue = recvBinary(res_b, 4, true);
         if (recvValue < 0)
             return -2;
-        int result = ByteUtil.byte2int(res_b, 0);
-        return result;
+        return ByteUtil.byte2int(res_b, 0);
     }
 
     public int OBD_get_setting_menu_list(int type, String command) {

@@ -427,7 +427,6 @@ public interface Protocol {
         public void set_brightness(int ch, int value) { brightness[ch] = value; }
         public int get_gmtSummertimeIDX() { return gmtSummertimeIDX; }
         public void set_gmtSummertimeIDX(int idx) { gmtSummertimeIDX = idx; }
-        public void set_summertime_idx(int idx) { gmtSummertimeIDX = idx; }
         public boolean isFwprefix() { return isFwprefix; }
         public void setIsFwprefix(boolean isFwprefix) { this.isFwprefix = isFwprefix; }
 
