@@ -101,9 +101,6 @@ public class GlobalApplication extends Application {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (Throwable throwable)
-        {
-            throw throwable;
         }
         return false;
     }
@@ -118,8 +115,6 @@ public class GlobalApplication extends Application {
             reader.close();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (Throwable throwable) {
-            throw throwable;
         }
         // Takes the span from the first digit 1-9 to the last digit 0-9 in the first meminfo line;
         // for "MemTotal:    3882112 kB" that is "3882112", returned as 3882112 kB.
@@ -137,8 +132,7 @@ public class GlobalApplication extends Application {
             if(num > 0 && end < num)
                 end = num;
         }
-        int memo = Integer.parseInt(line.substring(begin, end+1));
-        return memo;
+        return Integer.parseInt(line.substring(begin, end+1));
     }
 
 }

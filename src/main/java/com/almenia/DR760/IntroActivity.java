@@ -2,7 +2,6 @@ package com.almenia.DR760;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.ixderia.gnet.GnetHomeActivity;
 
@@ -11,8 +10,6 @@ import com.ixderia.gnet.GnetHomeActivity;
  */
 public class IntroActivity extends com.lib.activity.IntroActivity
 {
-
-    private TextView txt_app_ver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +22,7 @@ public class IntroActivity extends com.lib.activity.IntroActivity
 
     @Override
     protected void startMain() {
-        Intent i;
-        i = new Intent(this, GnetHomeActivity.class);
+        Intent i = new Intent(this, GnetHomeActivity.class);
         startActivity(i);
         // Finishing keeps Back from returning to the intro.
         finish();

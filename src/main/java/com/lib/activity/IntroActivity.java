@@ -60,9 +60,6 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
         }
         else if(OEM.getOEM() == OEMID.OEM_AMEX)
         {
-            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(Color.TRANSPARENT);
                 window.setNavigationBarColor(getResources().getColor(R.color.color_0A0A0A ));
@@ -84,7 +81,7 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
 
 		if(dataManager.getBbLists().size() > 0) {
 			for (int i = 0; i < dataManager.getBbLists().size(); i++) {
-				ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(i);
+				ArrayAdapters.BBListInfo info = dataManager.getBbLists().get(i);
 				if (info.getVersion() == null)
 					info.initVersion();
 			}
@@ -122,9 +119,8 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
 		// download.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
-			if (!permissionChecker.permissioCheck(context)) {
-				String[] permissions;
-				permissions = new String[] {
+			if (!permissionChecker.permissionCheck(context)) {
+				String[] permissions = new String[] {
 
 						Manifest.permission.WRITE_SETTINGS,
 						Manifest.permission.INTERNET,
@@ -141,8 +137,7 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
 
 				// Must match the case in onRequestPermissionsResult, which then continues the
 				// start.
-				int requestCode = GNET_PERMISSION_REQUEST;
-				requestPermissions(permissions, requestCode);
+				requestPermissions(permissions, GNET_PERMISSION_REQUEST);
 			}
 			else
 				preStart();
@@ -176,8 +171,7 @@ public abstract class IntroActivity extends AppCompatActivity implements FtpCont
 			{
 				LOGS.d(CLASS_NAME, new Throwable().getStackTrace()[0].getMethodName() + "[" + new Throwable() .getStackTrace()[0].getLineNumber() + "] ");
 				// Grant results are only logged; WRITE_SETTINGS is left out of the log.
-				int permissionslength = permissions.length;
-				for(int i=0; i < permissionslength; i++)
+				for(int i=0; i < permissions.length; i++)
 				{
 					if(!permissions[i].equals(Manifest.permission.WRITE_SETTINGS))
 						LOGS.i(CLASS_NAME, permissions[i] + " / " + grantResults[i]);

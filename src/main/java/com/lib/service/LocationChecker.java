@@ -38,11 +38,7 @@ public class LocationChecker {
             ex.printStackTrace();
         }
 
-        if(gps_enabled || network_enabled) {
-            return true;
-        } else {
-            return false;
-        }
+        return gps_enabled || network_enabled;
     }
 
     /**
@@ -71,7 +67,7 @@ public class LocationChecker {
             }
         }
 
-        custom_Dialog = new Dialog(context, 2, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(context, Dialog.DIALOG_OK_CANCEL, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(final int nAction) {
                 switch (nAction)

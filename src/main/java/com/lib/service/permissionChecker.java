@@ -11,7 +11,7 @@ import com.lib.global.LOGS;
 public class permissionChecker {
     final static String CLASS_NAME = "permissionChecker";
 
-    public static boolean permissioCheck(Context context) {
+    public static boolean permissionCheck(Context context) {
         // ret starts true and is only ever set to false, so a single missing permission makes the
         // whole check fail.
         boolean ret = true;

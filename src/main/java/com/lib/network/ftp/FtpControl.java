@@ -90,7 +90,7 @@ public class FtpControl {
                 }
                 try {
                     if(OEM.getOEMName().equalsIgnoreCase("IROAD")) {
-                        downloadModelnfo();
+                        downloadModelInfo();
                     }
                     downloadImage();
                 } catch (Exception e) {
@@ -118,7 +118,7 @@ public class FtpControl {
             mFTP = new FTPClient();
             mFTP.setConnectTimeout(TIMEOUT);
 
-            mFTP.connect("files.vendor.example",21);
+            mFTP.connect("files.vendor.example",FTP.DEFAULT_PORT);
 
             if (FTPReply.isPositiveCompletion(mFTP.getReplyCode())) {
                 mFTP.login("anonymous", "");
@@ -144,13 +144,13 @@ public class FtpControl {
         return updated;
     }
 
-    public boolean downloadModelnfo(){
+    public boolean downloadModelInfo(){
         boolean updated = false;
         try {
             mFTP = new FTPClient();
             mFTP.setConnectTimeout(TIMEOUT);
 
-            mFTP.connect("files.vendor.example",21);
+            mFTP.connect("files.vendor.example",FTP.DEFAULT_PORT);
             if(!mFTP.isAvailable()){
                 return false;
             }
@@ -189,7 +189,7 @@ public class FtpControl {
             mFTP = new FTPClient();
             mFTP.setConnectTimeout(TIMEOUT);
 
-            mFTP.connect("files.vendor.example",21);
+            mFTP.connect("files.vendor.example",FTP.DEFAULT_PORT);
 
             if (FTPReply.isPositiveCompletion(mFTP.getReplyCode())) {
                 mFTP.login("anonymous", "");
@@ -220,7 +220,7 @@ public class FtpControl {
             mFTP = new FTPClient();
             mFTP.setConnectTimeout(TIMEOUT);
 
-            mFTP.connect("files.vendor.example",21);
+            mFTP.connect("files.vendor.example",FTP.DEFAULT_PORT);
             if (FTPReply.isPositiveCompletion(mFTP.getReplyCode())) {
                 mFTP.login("anonymous", "");
                 mFTP.setFileType(FTP.BINARY_FILE_TYPE);
@@ -265,7 +265,7 @@ public class FtpControl {
     }
 
 
-    private ArrayList<String> getWiFiList(){
+    private ArrayList<String> getModelNames(){
         ArrayList<String> fileList = new ArrayList<String>();
         ArrayList<ArrayAdapters.BBListInfo> bbLists = DataManager.getInstance().getBbLists();
         ArrayList<WifiDataStruct> wifiDataStructArrayList =  DataManager.getInstance().getWifiDataStructArrayList();
@@ -295,7 +295,7 @@ public class FtpControl {
 
     private boolean download_img_file_P(){
 
-        ArrayList<String> fileList = getWiFiList();
+        ArrayList<String> fileList = getModelNames();
 
         try {
             StringBuffer savePath = new StringBuffer(Environment.getExternalStorageDirectory().getPath() + OEM.getMiddlePath());
@@ -308,14 +308,11 @@ public class FtpControl {
 
                 String model_file_name = fileList.get(i) + ".png";
                 String model_txt_file_name = "txt_"+fileList.get(i)+".png";
-                String model_file_path = savePath.toString();
-                model_file_path = model_file_path + model_file_name;
-                String model_txt_file_path = savePath.toString();
-                model_txt_file_path = model_txt_file_path + model_txt_file_name;
+                String model_file_path = savePath.toString() + model_file_name;
+                String model_txt_file_path = savePath.toString() + model_txt_file_name;
 
                 File img_file = new File(model_file_path);
                 File txt_img_file = new File(model_txt_file_path);
-                long fileLength = txt_img_file.length();
                 if (!img_file.isFile() || !txt_img_file.isFile() || img_file.length() <= 0 || txt_img_file.length() <= 0) {
 
                     if (img_file.isFile()) {
@@ -363,12 +360,11 @@ public class FtpControl {
             if(!f.isDirectory()){
                 f.mkdirs();
             }
-            ArrayList<String> fileList = getWiFiList();
+            ArrayList<String> fileList = getModelNames();
             for(int i = 0;i<fileList.size();i++) {
 
                 String model_file_name = fileList.get(i) + ".png";
-                String model_file_path = savePath.toString();
-                model_file_path = model_file_path + model_file_name;
+                String model_file_path = savePath.toString() + model_file_name;
                 File img_file = new File(model_file_path);
                 if (!img_file.isFile() || img_file.length() <= 0) {
 
@@ -400,8 +396,7 @@ public class FtpControl {
     public static Bitmap getDrawDeviceQ(Context context, String name){
         try {
             StringBuffer savePath = new StringBuffer(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/");
-            String model_file_path = savePath.toString();
-            model_file_path = model_file_path + name + ".png";
+            String model_file_path = savePath.toString() + name + ".png";
             File img_file = new File(model_file_path);
             if (img_file.exists() && img_file.length() > 0) {
                 return BitmapFactory.decodeFile(img_file.getAbsolutePath());
@@ -415,8 +410,7 @@ public class FtpControl {
     public static Bitmap getDrawDeviceP( String name){
         try {
             StringBuffer savePath = new StringBuffer(Environment.getExternalStorageDirectory().getPath() + OEM.getMiddlePath());
-            String model_file_path = savePath.toString();
-            model_file_path = model_file_path + name + ".png";
+            String model_file_path = savePath.toString() + name + ".png";
             File img_file = new File(model_file_path);
             if (img_file.exists() && img_file.length() > 0) {
                 return BitmapFactory.decodeFile(img_file.getAbsolutePath());
@@ -444,14 +438,14 @@ public class FtpControl {
             File folder = new File(savePath.toString());
             File[] listFiles = folder.listFiles();
 
-            String model_file_name;
+            String model_file_path;
 
             for (FTPFile ftpFile : ftpFiles) {
                 boolean length_flag = false;
 
                     // skip files already stored locally with a plausible size
                     for (int i = 0; i < listFiles.length; i++) {
-                        File file = new File(listFiles[i].getAbsolutePath());
+                        File file = listFiles[i];
                         if (file.getName().equalsIgnoreCase(ftpFile.getName())) {
                             if (file.length() > 200000) {
                                 length_flag = true;
@@ -461,23 +455,23 @@ public class FtpControl {
                     if(!length_flag) {
 
 
-                        String[] extensions = ftpFile.getName().split(".png");
+                        String[] nameParts = ftpFile.getName().split(".png");
 
                         boolean keyCheck = false;
 
                         for (String key : DataManager.getInstance().getModel_info_map().keySet()) {
-                            if (key.equalsIgnoreCase(extensions[0])) {
+                            if (key.equalsIgnoreCase(nameParts[0])) {
                                 keyCheck = true;
                             }
                             System.out.println("KEY : " + key);
                         }
 
                         if (keyCheck) {
-                            model_file_name = savePath.toString() + ftpFile.getName().toUpperCase();
-                            if (!isInsideFolder(folder, new File(model_file_name))) {
+                            model_file_path = savePath.toString() + ftpFile.getName().toUpperCase();
+                            if (!isInsideFolder(folder, new File(model_file_path))) {
                                 continue;
                             }
-                            OutputStream output = new FileOutputStream(model_file_name);
+                            OutputStream output = new FileOutputStream(model_file_path);
 
                             try {
                                 if (mFTP.retrieveFile(ftpFile.getName(), output)) {
@@ -511,7 +505,7 @@ public class FtpControl {
 
     private boolean download_img_file_Q(){
 
-        ArrayList<String> fileList = getWiFiList();
+        ArrayList<String> fileList = getModelNames();
 
         try {
             StringBuffer savePath = new StringBuffer(context.getExternalFilesDir(
@@ -526,14 +520,11 @@ public class FtpControl {
 
                 String model_file_name = fileList.get(i) + ".png";
                 String model_txt_file_name = "txt_"+fileList.get(i)+".png";
-                String model_file_path = savePath.toString();
-                model_file_path = model_file_path + model_file_name;
-                String model_txt_file_path = savePath.toString();
-                model_txt_file_path = model_txt_file_path + model_txt_file_name;
+                String model_file_path = savePath.toString() + model_file_name;
+                String model_txt_file_path = savePath.toString() + model_txt_file_name;
 
                 File img_file = new File(model_file_path);
                 File txt_img_file = new File(model_txt_file_path);
-                long fileLength = txt_img_file.length();
                 if (!img_file.isFile() || !txt_img_file.isFile() || img_file.length() <= 0 || txt_img_file.length() <= 0) {
 
                     if (img_file.isFile()) {
@@ -620,7 +611,6 @@ public class FtpControl {
         }
 
         String version_file_name = "version.txt";
-        File version_file = new File(version_file_name);
 
         try {
             if (mFTP.retrieveFile(version_file_name, output)) {
@@ -629,13 +619,10 @@ public class FtpControl {
 
                 FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + OEM.getMiddlePath() + "/version.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-                String str;
                 String line;
                 String recommend = null;
 
-                while ((str = reader.readLine()) != null) {
-
-                    line = str;
+                while ((line = reader.readLine()) != null) {
 
                     if(line!= null && line.length() > 0 && line.indexOf("version=") >= 0){
                         recommend = line.substring(line.indexOf("version=") + 8).trim();
@@ -665,7 +652,7 @@ public class FtpControl {
 
     private boolean download_model_info_file_Q(){
         OutputStream output = null;
-        Map<String, String> modeMap = new HashMap<>();
+        Map<String, String> modelMap = new HashMap<>();
         try {
             StringBuffer savePath = new StringBuffer(context.getExternalFilesDir(
                     Environment.DIRECTORY_DOWNLOADS).toString() + "/");
@@ -685,45 +672,37 @@ public class FtpControl {
             return false;
         }
 
-        String version_file_name = "model_info.txt";
-        File version_file = new File(version_file_name);
+        String model_info_file_name = "model_info.txt";
 
         try {
-            if (mFTP.retrieveFile(version_file_name, output)) {
+            if (mFTP.retrieveFile(model_info_file_name, output)) {
 
                 output.close();
 
                 FileInputStream fis = new FileInputStream(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/model_info.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-                String str;
                 String line;
 
                 String spec = "";
                 String middle_key = null;
 
-                while ((str = reader.readLine()) != null) {
-                    if(str.length() > 0){
-
-                        line = str;
+                while ((line = reader.readLine()) != null) {
+                    if(line.length() > 0){
 
                         // a model line sets the key for the following "spec=" lines
                         if(line.contains("IROAD")){
-                            int sub_len = line.length() - 7;
-                            int sub = line.length() - sub_len;
-                            middle_key = line.substring(sub, line.length() - 1);
+                            middle_key = line.substring(7, line.length() - 1);
                         }
 
                         if(line.contains("spec=")){
-                            int sub_len = line.length() - "spec=".length();
-                            int sub = line.length() - sub_len;
-                            spec = line.substring(sub, line.length());
-                            modeMap.put(middle_key , spec);
+                            spec = line.substring("spec=".length());
+                            modelMap.put(middle_key , spec);
                         }
                     }
 
                 }
                 reader.close();
-                DataManager.getInstance().setModel_info_map(modeMap);
+                DataManager.getInstance().setModel_info_map(modelMap);
 
                 return true;
             }
@@ -742,7 +721,7 @@ public class FtpControl {
 
     private boolean download_model_info_file_P(){
         OutputStream output = null;
-        Map<String, String> modeMap = new HashMap<>();
+        Map<String, String> modelMap = new HashMap<>();
         try {
             StringBuffer savePath = new StringBuffer(Environment.getExternalStorageDirectory().getPath() + OEM.getMiddlePath());
             File f = new File(savePath.toString());
@@ -761,45 +740,37 @@ public class FtpControl {
             return false;
         }
 
-        String version_file_name = "model_info.txt";
-        File version_file = new File(version_file_name);
+        String model_info_file_name = "model_info.txt";
 
         try {
-            if (mFTP.retrieveFile(version_file_name, output)) {
+            if (mFTP.retrieveFile(model_info_file_name, output)) {
 
                 output.close();
 
                 FileInputStream fis = new FileInputStream(Environment.getExternalStorageDirectory().getPath() + OEM.getMiddlePath() + "/model_info.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-                String str;
                 String line;
 
                 String spec = "";
                 String middle_key = null;
 
-                while ((str = reader.readLine()) != null) {
-                    if(str.length() > 0){
-
-                        line = str;
+                while ((line = reader.readLine()) != null) {
+                    if(line.length() > 0){
 
                         // a model line sets the key for the following "spec=" lines
                         if(line.contains("IROAD")){
-                            int sub_len = line.length() - 7;
-                            int sub = line.length() - sub_len;
-                            middle_key = line.substring(sub, line.length() - 1);
+                            middle_key = line.substring(7, line.length() - 1);
                         }
 
                         if(line.contains("spec=")){
-                            int sub_len = line.length() - "spec=".length();
-                            int sub = line.length() - sub_len;
-                            spec = line.substring(sub, line.length());
-                            modeMap.put(middle_key , spec);
+                            spec = line.substring("spec=".length());
+                            modelMap.put(middle_key , spec);
                         }
                     }
 
                 }
                 reader.close();
-                DataManager.getInstance().setModel_info_map(modeMap);
+                DataManager.getInstance().setModel_info_map(modelMap);
 
                 return true;
             }
@@ -839,7 +810,6 @@ public class FtpControl {
         }
 
         String version_file_name = "version.txt";
-        File version_file = new File(version_file_name);
 
         try {
             if (mFTP.retrieveFile(version_file_name, output)) {
@@ -848,13 +818,10 @@ public class FtpControl {
 
                 FileInputStream fis = new FileInputStream(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString() + "/version.txt");
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
-                String str;
                 String line;
                 String recommend = null;
 
-                while ((str = reader.readLine()) != null) {
-
-                    line = str;
+                while ((line = reader.readLine()) != null) {
 
                     if(line!= null && line.length() > 0 && line.indexOf("version=") >= 0){
                         recommend = line.substring(line.indexOf("version=") + 8).trim();
@@ -894,12 +861,12 @@ public class FtpControl {
             minor = Integer.parseInt(version.substring(pos + 1));
         }
 
-        Protocol.VERSION_INFO appversoin = new Protocol.VERSION_INFO();
-        appversoin.setMajor(major);
-        appversoin.setMinor(minor);
-        appversoin.setPatch(patch);
-        appversoin.setExt(ext);
-        return  appversoin;
+        Protocol.VERSION_INFO appversion = new Protocol.VERSION_INFO();
+        appversion.setMajor(major);
+        appversion.setMinor(minor);
+        appversion.setPatch(patch);
+        appversion.setExt(ext);
+        return  appversion;
     }
 
     private Protocol.VERSION_INFO getSoftwareVersion() {
@@ -907,8 +874,8 @@ public class FtpControl {
         Protocol.VERSION_INFO version_info = new Protocol.VERSION_INFO(0, 0, 0, 0);
 
         try {
-            PackageInfo i = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            res = i.versionName;
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            res = packageInfo.versionName;
             int idx = res.indexOf(".");
             if (idx > 0) {
                 version_info.setMajor(Integer.parseInt(res.substring(0, idx)));

@@ -58,7 +58,6 @@ public class NetworkCheckThread extends ConnectivityManager.NetworkCallback impl
         while(!Thread.interrupted()) {
             // Below Android 10 the active network is polled
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                ConnectivityManager connectivityManager = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 
                 // With no active network the stored flag keeps its last value instead of being set
