@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.lib.global.DataManager;
@@ -74,21 +73,21 @@ public class PlayBackListAdapter extends BaseAdapter {
                 view = Inflater.inflate(R.layout.iroad_listview_more, parent, false);
             }else{
                 view = Inflater.inflate(layout, parent, false);
-                TextView ListView_txtview_1 = (TextView)view.findViewById(R.id.menu_title);
-                TextView ListView_txtview_2 = (TextView)view.findViewById(R.id.menu_subtitle);
-                ListView_txtview_1.setText(arSrc.get(position).Info_datetime);
-                ListView_txtview_2.setText(arSrc.get(position).Info_eventname);
+                TextView dateText = (TextView)view.findViewById(R.id.menu_title);
+                TextView eventText = (TextView)view.findViewById(R.id.menu_subtitle);
+                dateText.setText(arSrc.get(position).Info_datetime);
+                eventText.setText(arSrc.get(position).Info_eventname);
             }
         }else {
             if (arSrc.get(position).fid == -1 && arSrc.get(position).eid == -1) {
                 view = Inflater.inflate(R.layout.listview_playbacklist_more, parent, false);
             }else{
                 view = Inflater.inflate(R.layout.listview_playbacklist, parent, false);
-                TextView ListView_txtview_1 = (TextView)view.findViewById(R.id.txt_date);
-                ListView_txtview_1.setText(arSrc.get(position).Info_datetime);
-                TextView ListView_txtview_2 = (TextView)view.findViewById(R.id.txt_event);
+                TextView dateText = (TextView)view.findViewById(R.id.txt_date);
+                dateText.setText(arSrc.get(position).Info_datetime);
+                TextView eventText = (TextView)view.findViewById(R.id.txt_event);
 
-                ListView_txtview_2.setText((arSrc.get(position).Info_eventname));
+                eventText.setText((arSrc.get(position).Info_eventname));
 
                 // The event name is matched case-insensitively against string resources in the
                 // current locale. Normal and Wi-Fi events are white, impact, manual and locker
@@ -97,19 +96,18 @@ public class PlayBackListAdapter extends BaseAdapter {
                 || arSrc.get(position).Info_eventname.equalsIgnoreCase(view.getContext().getString(R.string.Event_WifiStart))
                 || arSrc.get(position).Info_eventname.equalsIgnoreCase(view.getContext().getString(R.string.Event_WifiConnection))
                 || arSrc.get(position).Info_eventname.equalsIgnoreCase(view.getContext().getString(R.string.Event_WifiEnd))) {
-                    ListView_txtview_2.setTextColor(Color.WHITE);
+                    eventText.setTextColor(Color.WHITE);
                 } else if (arSrc.get(position).Info_eventname.equalsIgnoreCase(view.getContext().getString(R.string.Event_Impact))) {
 
-                    ListView_txtview_2.setTextColor(view.getContext().getResources().getColor(R.color.color_FF2F2F));
+                    eventText.setTextColor(view.getContext().getResources().getColor(R.color.color_FF2F2F));
                 } else if (arSrc.get(position).Info_eventname.equalsIgnoreCase(view.getContext().getString(R.string.manual_record))) {
-                    ListView_txtview_2.setTextColor(view.getContext().getResources().getColor(R.color.color_29DFFF));
+                    eventText.setTextColor(view.getContext().getResources().getColor(R.color.color_29DFFF));
                 } else if (arSrc.get(position).Info_eventname.equalsIgnoreCase(view.getContext().getString(R.string.locker_record))) {
-                    ListView_txtview_2.setTextColor(view.getContext().getResources().getColor(R.color.color_AAAAAA));
+                    eventText.setTextColor(view.getContext().getResources().getColor(R.color.color_AAAAAA));
                 } else {
-                    ListView_txtview_2.setTextColor(view.getContext().getResources().getColor(R.color.color_00F3AC));
+                    eventText.setTextColor(view.getContext().getResources().getColor(R.color.color_00F3AC));
 
                 }
-                Button dowmload = (Button)view.findViewById(R.id.btn_download);
             }
 
             // The background is set only in the non-IROAD branch, for both the "more" row and

@@ -24,6 +24,7 @@ import com.lib.global.OEM;
 import com.lib.global.OEMID;
 import com.lib.global.Utill;
 import com.lib.network.wifi.BlackboxWifiManager;
+import com.lib.network.wifi.WiFiState;
 import com.lib.playback.global.PlayBackChannelButtonResult;
 import com.ixderia.gnet.GL2JNIView;
 import com.ixderia.gnet.R;
@@ -45,7 +46,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
      * True from the first touch of a seek drag until the delayed seek completes, so one drag
      * pauses playback only once.
      */
-    boolean mStartPos = false;
+    boolean mSeeking = false;
     /**
      * Seek target in the seek bar's own scale, passed unchanged to set_frame_index.
      */
@@ -175,7 +176,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         // A resume ends any backup state, so onPause pauses playback again from now on.
         isBackup = false;
         mContext = this;
-        mStartPos = false;
+        mSeeking = false;
         mSwitchPos = 0;
         DataManager.getInstance().setRecordingStop(false);
         setToggleUi(false);
@@ -289,7 +290,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
     @Override
     public void onReceiveWiFi(String action) {
         // Losing Wi-Fi ends the screen at once with result 0.
-        if (action.equals("com.ixderia.gnet.WIFI_DISCONNECTED")) {
+        if (action.equals(WiFiState.WIFI_DISCONNECTED)) {
             disconnect_count = 0;
             resultFinish(0);
         }
@@ -318,8 +319,8 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             mTimerHandler.removeMessages(0, null);
         }
 
-        if (mTimerHandler1 != null) {
-            mTimerHandler1.removeMessages(0, null);
+        if (mSaveProgressHandler != null) {
+            mSaveProgressHandler.removeMessages(0, null);
         }
         if (!BlackboxWifiManager.getInstance().isActivityChange()) {
             BlackboxWifiManager.getInstance().disconnectWiFi();
@@ -343,8 +344,8 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             mTimerHandler.removeMessages(0, null);
         }
 
-        if (mTimerHandler1 != null) {
-            mTimerHandler1.removeMessages(0, null);
+        if (mSaveProgressHandler != null) {
+            mSaveProgressHandler.removeMessages(0, null);
         }
         if (custom_Dialog != null) {
             custom_Dialog.dismiss();
@@ -373,7 +374,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
     protected void startSaveScreenShot() {
         final int bb_idx = DataManager.getInstance().getSelectBB();
         // Box info is read now, before the delay, from the box selected at this moment.
-        final ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(bb_idx);
+        final ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(bb_idx);
         mView.setNo_draw(true);
 
         DataManager.getInstance().set_playback_play(false);
@@ -391,11 +392,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                 final String avi_title = Utill.getEventText(mContext, listpos);
                 if (OEM.getOEM() == OEMID.OEM_IROAD) {
 
-                    if (info.bbNickname.length() == 0) {
-                        mView.screenshotRecode(OEM.getOEMName(), avi_date, avi_title);
-                    } else {
-                        mView.screenshotRecode(OEM.getOEMName(), avi_date, avi_title);
-                    }
+                    mView.screenshotRecode(OEM.getOEMName(), avi_date, avi_title);
 
                 } else {
                     if (info.bbNickname.length() == 0) {
@@ -424,7 +421,6 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
      * UI stays locked with drawing off until then.
      */
     protected int movePlayBackList(final int listPos) {
-        int funcResult = 0;
         if (listPos < 0) return -1;
 
         ArrayList<PlayBackListItem> playListItems = DataManager.getInstance().getarbbList();
@@ -511,7 +507,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             }
         }, 1500);
 
-        return funcResult;
+        return 0;
     }
 
     /**
@@ -532,8 +528,8 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                 // A touch that does not move the thumb seeks to where it stands.
                 mSwitchPos = seekBar.getProgress();
 
-                if (!mStartPos) {
-                    mStartPos = true;
+                if (!mSeeking) {
+                    mSeeking = true;
                     setChannelLayout(false);
                     playPause();
                     mView.setPause(true);
@@ -546,7 +542,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                 //endFile이면 다음재생
                 if (isEndFile) {
                     disconnect_count = 0;
-                    mStartPos = false;
+                    mSeeking = false;
                     // After the end-of-list path, selectList is already one below the finished
                     // file, so +1 selects that file again.
                     if (movePlayBackList(DataManager.getInstance().getSelectList() + 1) < 0) {
@@ -555,7 +551,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                     }
                     isEndFile = false;
                 } else {
-                    if (mStartPos) {
+                    if (mSeeking) {
                         startLoading();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
@@ -580,7 +576,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                                 isPause = false;
                                 mTimerHandler.sendEmptyMessageDelayed(0, 2000);
                                 setToggleView(true);
-                                mStartPos = false;
+                                mSeeking = false;
                             }
                         }, 1000);
                     }
@@ -595,11 +591,11 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
      * comparison with "X3B" ignores case.
      */
     protected PlayBackChannelButtonResult getChannelToButtonResult(int flag) {
-        String name = ((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists()
-                .get(DataManager.getInstance().getSelectBB())).bbName;
+        String name = DataManager.getInstance().getBbLists()
+                .get(DataManager.getInstance().getSelectBB()).bbName;
 
-        boolean isChannelLR = ((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists()
-                .get(DataManager.getInstance().getSelectBB())).isSupport_left_right();
+        boolean isChannelLR = DataManager.getInstance().getBbLists()
+                .get(DataManager.getInstance().getSelectBB()).isSupport_left_right();
         if (DataManager.getInstance().get_rear_camera() == 1) {
             return PlayBackChannelButtonResult.CHANNCEL_NONE;
         }
@@ -651,8 +647,8 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             // For any other rear_camera value, flag 0 is inner or rear depending on
             // support_inside, and flag 1 is front.
             if (flag == 0) {
-                if (((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get
-                        (DataManager.getInstance().getSelectBB())).support_inside) {
+                if (DataManager.getInstance().getBbLists().get
+                        (DataManager.getInstance().getSelectBB()).support_inside) {
                     return PlayBackChannelButtonResult.CHANNCEL_INNER;
                 } else {
                     return PlayBackChannelButtonResult.CHANNCEL_REAR;
@@ -697,9 +693,9 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                 if (playChannelBtn < 0)
                     playChannelBtn = 0;
 
-                if (((ArrayAdapters.BBListInfo) DataManager
+                if (DataManager
                         .getInstance().getBbLists().get(DataManager.getInstance()
-                                .getSelectBB())).isSupport_left_right()) {
+                                .getSelectBB()).isSupport_left_right()) {
                     switch (playChannelBtn) {
                         case 0:
                             playChannelFlag = 0;
@@ -912,11 +908,11 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
     protected int getSoftButtonsBarHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int usableHeight = metrics.widthPixels;
+        int usableWidth = metrics.widthPixels;
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-        int realHeight = metrics.widthPixels;
-        if (realHeight > usableHeight)
-            return realHeight - usableHeight;
+        int realWidth = metrics.widthPixels;
+        if (realWidth > usableWidth)
+            return realWidth - usableWidth;
         else
             return 0;
     }
@@ -967,12 +963,12 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
     /**
      * Starts saving the current file on the current channel in high or low quality. isBackup is
      * set first so leaving the screen does not pause playback. API 29 and later use save_video_Q.
-     * mTimerHandler1 feeds progress into the loading dialog.
+     * mSaveProgressHandler feeds progress into the loading dialog.
      */
     protected void startSaveVideo(boolean high) {
         final int bb_idx = DataManager.getInstance().getSelectBB();
         isBackup = true;
-        ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(bb_idx);
+        ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(bb_idx);
         mView.clear();
         setUiLock(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -981,7 +977,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             mView.save_video_P(info, playChannelFlag, high);
         }
         DataManager.getInstance().getManagerSocket().setAviDialog();
-        mTimerHandler1.sendEmptyMessage(0);
+        mSaveProgressHandler.sendEmptyMessage(0);
         SaveLoadingDialog();
     }
 
@@ -990,13 +986,13 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
      * on a background thread, and the complete dialog appears 500 ms later on the main thread,
      * even after an exception.
      */
-    Handler mTimerHandler1 = new Handler(new Handler.Callback() {
+    Handler mSaveProgressHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             int totalFrame = DataManager.getInstance().getManagerSocket().get_total_frame();
             int nowFrame = DataManager.getInstance().getManagerSocket().get_frame_index();
-            if (DataManager.getInstance().getManagerSocket().getAviDialog() == false) {
-                int tmpNowFrame = 0;
+            if (!DataManager.getInstance().getManagerSocket().getAviDialog()) {
+                int percent = 0;
 
                 // The dialog is not updated while getRecordingFile() is true. Below 100 total
                 // frames the raw index is shown, capped at 100, and a zero total lands here, so no
@@ -1011,16 +1007,16 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                             custom_Dialog.setProgressBar(nowFrame);
                     }
                 } else {
-                    tmpNowFrame = (nowFrame / (totalFrame / 100));
-                    if (tmpNowFrame > 100) {
+                    percent = (nowFrame / (totalFrame / 100));
+                    if (percent > 100) {
                         if (!DataManager.getInstance().getRecordingFile())
                             custom_Dialog.setProgressBar(100);
                     } else {
                         if (!DataManager.getInstance().getRecordingFile())
-                            custom_Dialog.setProgressBar(tmpNowFrame);
+                            custom_Dialog.setProgressBar(percent);
                     }
                 }
-                mTimerHandler1.sendEmptyMessageDelayed(0, 100);
+                mSaveProgressHandler.sendEmptyMessageDelayed(0, 100);
             } else {
                 new Thread() {
                     @Override
@@ -1107,8 +1103,8 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
                 mTimerHandler.removeMessages(0, null);
             }
 
-            if (mTimerHandler1 != null) {
-                mTimerHandler1.removeMessages(0, null);
+            if (mSaveProgressHandler != null) {
+                mSaveProgressHandler.removeMessages(0, null);
             }
             if (custom_Dialog != null) {
                 custom_Dialog.dismiss();
@@ -1241,7 +1237,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         }
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_NOTIFY, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
                 if (index == 2) {
@@ -1270,7 +1266,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
 
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_NOTIFY, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
 
@@ -1292,7 +1288,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         }
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_NOTIFY, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
 
@@ -1316,7 +1312,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         }
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_NOTIFY, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
                 if (index == 2) {
@@ -1339,7 +1335,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         }
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_NOTIFY, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
                 setViewEnable(true);
@@ -1358,7 +1354,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
 
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 0, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_NOTIFY, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
 
@@ -1403,7 +1399,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
     }
 
     /**
-     * Dialog whose progress bar mTimerHandler1 fills.
+     * Dialog whose progress bar mSaveProgressHandler fills.
      */
     private void SaveLoadingDialog() {
         if (custom_Dialog != null) {
@@ -1411,7 +1407,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
         }
         if (isFinishing()) return;
 
-        custom_Dialog = new Dialog(mContext, 3,
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_HORIZONTAL_PROGRESSBAR,
                 new Dialog.onClickCustomButton() {
                     @Override
                     public void onClickButton(int index) {
@@ -1425,8 +1421,6 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             // '_'. With fewer, split throws ArrayIndexOutOfBoundsException. The third part is
             // shown after the record data.
             String temp = DataManager.getInstance().getPlayBackTitle();
-            String date = temp.split("_")[0];
-            String time = temp.split("_")[1];
             String title = temp.split("_")[2];
             custom_Dialog.setMsg(DataManager.getInstance().getManagerSocket().bb_GetRecData(DataManager.getInstance().getSelectList()) + " | " + title);
         }
@@ -1441,7 +1435,7 @@ public abstract class PlayBackViewActivity extends WiFiActivity {
             custom_Dialog.dismiss();
         }
         if (isFinishing()) return;
-        custom_Dialog = new Dialog(mContext, 2, new Dialog.onClickCustomButton() {
+        custom_Dialog = new Dialog(mContext, Dialog.DIALOG_OK_CANCEL, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int index) {
 

@@ -56,8 +56,6 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
 
     private boolean firstCreate;
 
-    private int playChannelBtn = 0;
-
     private int g_top, g_bottom;
     private int g_width, g_height;
 
@@ -108,8 +106,6 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
         // The event text is read as the third '_' field. That holds only when the file name has
         // exactly one '_' and the event text has none, and the split must give at least three
         // fields or indexing fails.
-        String name = str_title.split("_")[0];
-        String aviTitle = str_title.split("_")[1];
         String evt = str_title.split("_")[2];
 
         DataManager.getInstance().setPlayBackTitle(str_title);
@@ -207,11 +203,11 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
                 dp.getMetrics(dm);
                 g_height = dm.heightPixels - getStatusbarHeight();
             }
-            RelativeLayout.LayoutParams btn_view_param = (RelativeLayout.LayoutParams) playback_info.getLayoutParams();
+            RelativeLayout.LayoutParams playback_info_param = (RelativeLayout.LayoutParams) playback_info.getLayoutParams();
 
             // In landscape the info panel sits beside the video, so its layout width is taken off
             // the usable width.
-            g_width = dm.widthPixels - btn_view_param.width;
+            g_width = dm.widthPixels - playback_info_param.width;
 
             DataManager.getInstance().setDeviceHeight(dm.heightPixels);
             DataManager.getInstance().setDeviceWidth(dm.widthPixels);
@@ -297,7 +293,7 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
             custom_loading_Dialog.dismiss();
         }
 
-        custom_loading_Dialog = new Dialog(context, 4, new Dialog.onClickCustomButton() {
+        custom_loading_Dialog = new Dialog(context, Dialog.DIALOG_LOADING, new Dialog.onClickCustomButton() {
             @Override
             public void onClickButton(int btnId) {
 
@@ -314,7 +310,7 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
         // focusable again. This keeps the hidden bars from being reset when it appears.
         custom_loading_Dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         custom_loading_Dialog.show();
-        custom_loading_Dialog.getWindow().getDecorView().setSystemUiVisibility(((Activity) context).getWindow().getDecorView().getSystemUiVisibility());
+        custom_loading_Dialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
         custom_loading_Dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
     }
@@ -634,7 +630,6 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
         btn_next.setOnClickListener(this);
         btn_prev.setOnClickListener(this);
         btn_play.setOnClickListener(this);
-        btn_next.setOnClickListener(this);
         btn_full_view.setOnClickListener(this);
     }
 
@@ -647,7 +642,6 @@ public class PlayBackActivity extends PlayBackViewActivity implements View.OnCli
         btn_next.setEnabled(isEnabled);
         btn_prev.setEnabled(isEnabled);
         btn_play.setEnabled(isEnabled);
-        btn_next.setEnabled(isEnabled);
         btn_full_view.setEnabled(isEnabled);
     }
 

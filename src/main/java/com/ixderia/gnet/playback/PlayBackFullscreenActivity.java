@@ -128,7 +128,7 @@ public class PlayBackFullscreenActivity extends PlayBackViewActivity implements 
     @Override
     protected void startLoading() {
         stopLoading();
-        custom_loading_Dialog = new Dialog(this, 4, null);
+        custom_loading_Dialog = new Dialog(this, Dialog.DIALOG_LOADING, null);
         custom_loading_Dialog.setMsg(getString(R.string.popup_loading));
         custom_loading_Dialog.setCancelable(false);
         custom_loading_Dialog.show();

@@ -61,8 +61,7 @@ public class PlayBackListActivity extends WiFiActivity {
 
     private void onSelect(int position) {
         if (loading) return;
-        ArrayList<PlayBackListItem> items = DataManager.getInstance().getarbbList();
-        PlayBackListItem item = items.get(position);
+        PlayBackListItem item = DataManager.getInstance().getarbbList().get(position);
         if (item.getFid() == -1 && item.getEid() == -1) {
             loadList(false);
             return;
@@ -120,7 +119,7 @@ public class PlayBackListActivity extends WiFiActivity {
 
     private void showLoading() {
         hideLoading();
-        loadingDialog = new Dialog(this, 4, null);
+        loadingDialog = new Dialog(this, Dialog.DIALOG_LOADING, null);
         loadingDialog.setMsg(getString(R.string.popup_loading));
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -134,7 +133,7 @@ public class PlayBackListActivity extends WiFiActivity {
     }
 
     private void showMessage(String msg) {
-        Dialog dialog = new Dialog(this, 0, null);
+        Dialog dialog = new Dialog(this, Dialog.DIALOG_NOTIFY, null);
         dialog.setMsg(msg);
         dialog.setBtnOk(getString(R.string.popup_ok_btn_2));
         dialog.show();
