@@ -122,7 +122,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 		super.onCreate(savedInstanceState);
 		// The selected entry is read once here, and the guide code takes its resolution and stored
 		// point from it.
-		bbListInfo = (ArrayAdapters.BBListInfo) dataManager.getBbLists().get(dataManager.getSelectBB());
+		bbListInfo = dataManager.getBbLists().get(dataManager.getSelectBB());
 	}
 
 	@Override
@@ -143,8 +143,8 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 	 * channel, gives CHANNCEL_NONE. With a value of 4 and get_no_rear set, channel 1 has no label.
 	 */
 	protected PlayBackChannelButtonResult getChannelToButtonResult(int channel){
-		String bbName = ((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB())).bbName;
-		boolean support_left_right = ((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB())).isSupport_left_right();
+		String bbName = DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()).bbName;
+		boolean support_left_right = DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()).isSupport_left_right();
 
 		if(DataManager.getInstance().get_rear_camera() == 1){
 			return PlayBackChannelButtonResult.CHANNCEL_NONE;
@@ -197,7 +197,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 			}
 		}else{
 			if(channel == 0){
-				if(((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB())).support_inside){
+				if(DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()).support_inside){
 					return PlayBackChannelButtonResult.CHANNCEL_INNER;
 				}else{
 					return PlayBackChannelButtonResult.CHANNCEL_REAR;
@@ -250,9 +250,9 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 					// The view position is turned back into the units of adas_guide_line before
 					// comparing, so this conversion must use the same width and height the guide
 					// view was sized with.
-					float x = AdasGuideView.modifyAdasLineX(bbListInfo.getResolution(),getWidth(),adasGuideView.guide_x);
-					float y = AdasGuideView.modifyAdasLineY(bbListInfo.getResolution(),getHeight(),adasGuideView.guide_y);
-					// An exact float match with the stored point means nothing moved, so no new
+					int x = AdasGuideView.modifyAdasLineX(bbListInfo.getResolution(),getWidth(),adasGuideView.guide_x);
+					int y = AdasGuideView.modifyAdasLineY(bbListInfo.getResolution(),getHeight(),adasGuideView.guide_y);
+					// An exact match with the stored point means nothing moved, so no new
 					// value is stored.
 					if(x == bbListInfo.adas_guide_line[0] && y == bbListInfo.adas_guide_line[1]){
 						adas_guide_edit_view.setVisibility(View.GONE);
@@ -265,8 +265,8 @@ public abstract class AdasGuideActivity extends WiFiActivity {
                         }
 
                         adas_guide_edit_view.setVisibility(View.GONE);
-						// The casts truncate toward zero, and the point is stored as "x,y".
-						dataManager.set_adas_guide(String.valueOf((int)x)+","+String.valueOf((int)y));
+						// The point is stored as "x,y".
+						dataManager.set_adas_guide(String.valueOf(x)+","+String.valueOf(y));
 						ADASGuideNotify("sucess");
                     }
 				}else {
@@ -396,7 +396,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 			dataManager.saveInstanceData(this);
 
 			// Stopping without the activity-change flag set drops the Wi-Fi link and finishes with
-			// result 0. The flag is cleared afterwards, so every later stop starts from the
+			// activityChange 0. The flag is cleared afterwards, so every later stop starts from the
 			// disconnect default.
 			if (!BlackboxWifiManager.getInstance().isActivityChange()) {
 				BlackboxWifiManager.getInstance().disconnectWiFi();
@@ -436,7 +436,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 		lp.height = getHeight();
 		adasGuideView.setLayoutParams(lp);
 
-		int[] gudie_xy = bbListInfo.getAdas_guide_line();
+		int[] guide_xy = bbListInfo.getAdas_guide_line();
 		float x;
 		float y;
 		// The resolution code picks the recorder frame the stored guide point is measured in: 4 is
@@ -444,20 +444,20 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 		// 1280x720. A stored x of 1920 at code 4 on a 1080-pixel-wide view gives 1920 * 1080 /
 		// 3840 = 540.
 		if(bbListInfo.getResolution() == 4){
-			x = (float)gudie_xy[0] * getWidth() / (float)3840;
-			y = (float)gudie_xy[1] * getHeight() / (float)2160;
+			x = (float)guide_xy[0] * getWidth() / (float)3840;
+			y = (float)guide_xy[1] * getHeight() / (float)2160;
 		}else if(bbListInfo.getResolution() == 3){
-			x = (float)gudie_xy[0] * getWidth() / (float)3072;
-			y = (float)gudie_xy[1] * getHeight() / (float)1728;
+			x = (float)guide_xy[0] * getWidth() / (float)3072;
+			y = (float)guide_xy[1] * getHeight() / (float)1728;
 		}else if(bbListInfo.getResolution() == 1440){
-			x = (float)gudie_xy[0] * getWidth() / (float)2560;
-			y = (float)gudie_xy[1] * getHeight() / (float)1440;
+			x = (float)guide_xy[0] * getWidth() / (float)2560;
+			y = (float)guide_xy[1] * getHeight() / (float)1440;
 		}else if(bbListInfo.getResolution() == 1080){
-			x = (float)gudie_xy[0] * getWidth() / (float)1920;
-			y = (float)gudie_xy[1] * getHeight() / (float)1080;
+			x = (float)guide_xy[0] * getWidth() / (float)1920;
+			y = (float)guide_xy[1] * getHeight() / (float)1080;
 		}else{
-			x = (float)gudie_xy[0] * getWidth() / (float)1280;
-			y = (float)gudie_xy[1] * getHeight() / (float)720;
+			x = (float)guide_xy[0] * getWidth() / (float)1280;
+			y = (float)guide_xy[1] * getHeight() / (float)720;
 		}
 
 		// Kept in view pixels so setDefaultValue can put the guide back where it started.
@@ -484,15 +484,15 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 	protected int getStatusbarHeight(){
         int result = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            DisplayMetrics meTrics = new DisplayMetrics();
+            DisplayMetrics metrics = new DisplayMetrics();
             // Returns the difference between the real and app-area heights: a real height of 1920
             // and a usable height of 1794 give 126. It is 0 below JELLY_BEAN_MR1 or when nothing
             // is hidden.
-            getWindowManager().getDefaultDisplay().getMetrics(meTrics);
-            int usableHeight = meTrics.heightPixels;
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int usableHeight = metrics.heightPixels;
 
-            getWindowManager().getDefaultDisplay().getRealMetrics(meTrics);
-            int realHeight = meTrics.heightPixels;
+            getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+            int realHeight = metrics.heightPixels;
 
             if (realHeight > usableHeight)
                 result = realHeight - usableHeight;
@@ -617,13 +617,11 @@ public abstract class AdasGuideActivity extends WiFiActivity {
             layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    bbListInfo.getAdas_linepos();
                     // With a 607-pixel height, 0.797222222 of it gives a row of 483.
                     adasView.setLinePos(new int[]{0, (int) (getWidth() * 0.5)}, new int[]{(int) (getHeight() * 0.797222222), 0}, new int[]{getWidth(), (int) (getWidth() * 0.5)}, new int[]{(int) (getHeight() * 0.797222222), getWidth()});
                 }
             });
         } else {
-            bbListInfo.getAdas_linepos();
             adasView.setLinePos(new int[]{0, (int) (getWidth() * 0.5)}, new int[]{(int) (getHeight() * 0.797222222), 0}, new int[]{getWidth(), (int) (getWidth() * 0.5)}, new int[]{(int) (getHeight() * 0.797222222), getWidth()});
         }
 		return adasView;

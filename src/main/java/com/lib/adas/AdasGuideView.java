@@ -11,7 +11,7 @@ import com.lib.global.OEM;
 
 /**
  * Overlay that draws a red horizontal and a blue vertical guide line. Positions are in view
- * pixels; modifyAdasLineX/Y convert them into a reference frame chosen by max_fov.
+ * pixels; modifyAdasLineX/Y convert them into a reference frame chosen by resolution.
  */
 public class AdasGuideView extends View {
     public float guide_x;
@@ -45,10 +45,10 @@ public class AdasGuideView extends View {
         invalidate();
     }
 
-    // Moves the horizontal guide line; clamps to the upper bound for the given FOV
-    public void setAdasGuideUp(int max_fov, int height, int ty)
+    // Moves the horizontal guide line; clamps to the upper bound for the given resolution
+    public void setAdasGuideUp(int resolution, int height, int ty)
     {
-        if(max_fov==4) {
+        if(resolution==4) {
             if (guide_y + ty < 720f * (float) height / 2160f) {
                 guide_y = 720f * (float) height / 2160f;
                 // Clamping returns before invalidate(), so the clamped position shows on the next
@@ -56,19 +56,19 @@ public class AdasGuideView extends View {
                 return;
             }
         }
-        else if(max_fov==3) {
+        else if(resolution==3) {
             if (guide_y + ty < 576f * (float) height / 1728f) {
                 guide_y = 576f * (float) height / 1728f;
                 return;
             }
         }
-        else if(max_fov==1440) {
+        else if(resolution==1440) {
             if (guide_y + ty < 480f * (float) height / 1440f) {
                 guide_y = 480f * (float) height / 1440f;
                 return;
             }
         }
-        else if(max_fov==1080) {
+        else if(resolution==1080) {
             if (guide_y + ty < 360f * (float) height / 1080f) {
                 guide_y = 360f * (float) height / 1080f;
                 return;
@@ -85,30 +85,30 @@ public class AdasGuideView extends View {
         invalidate();
     }
     /**
-     * Bottom limit, scaled the same way as the top limit. With max_fov 1080 and height 540, it is
+     * Bottom limit, scaled the same way as the top limit. With resolution 1080 and height 540, it is
      * 800*540/1080 = 400, so guide_y stays within 180..400.
      */
-    public void setAdasGuideDown(int max_fov, int height, int ty)
+    public void setAdasGuideDown(int resolution, int height, int ty)
     {
-        if(max_fov==4) {
+        if(resolution==4) {
             if (guide_y + ty > 1600f * (float) height / 2160f) {
                 guide_y = 1600f * (float) height / 2160f;
                 return;
             }
         }
-        else if(max_fov==3) {
+        else if(resolution==3) {
             if (guide_y + ty > 1280f * (float) height / 1728f) {
                 guide_y = 1280f * (float) height / 1728f;
                 return;
             }
         }
-        else if(max_fov==1440) {
+        else if(resolution==1440) {
             if (guide_y + ty > 1066f * (float) height / 1440f) {
                 guide_y = 1066f * (float) height / 1440f;
                 return;
             }
         }
-        else if(max_fov==1080) {
+        else if(resolution==1080) {
             if (guide_y + ty > 800f * (float) height / 1080f) {
                 guide_y = 800f * (float) height / 1080f;
                 return;
@@ -126,30 +126,30 @@ public class AdasGuideView extends View {
         invalidate();
     }
     /**
-     * Left limit, scaled to the view width. With max_fov 1080 and width 960, it is 680*960/1920 =
+     * Left limit, scaled to the view width. With resolution 1080 and width 960, it is 680*960/1920 =
      * 340.
      */
-    public void setAdasGuideLeft(int max_fov, int width, int tx)
+    public void setAdasGuideLeft(int resolution, int width, int tx)
     {
-        if(max_fov==4) {
+        if(resolution==4) {
             if (guide_x + tx < 1360f * (float) width / 3840f) {
                 guide_x = 1360f * (float) width / 3840f;
                 return;
             }
         }
-        else if(max_fov==3) {
+        else if(resolution==3) {
             if (guide_x+tx < 1088f* (float)width/3072f) {
                 guide_x = 1088f* (float)width/3072f;
                 return;
             }
         }
-        else if(max_fov==1440) {
+        else if(resolution==1440) {
             if (guide_x+tx < 906f* (float)width/2560f) {
                 guide_x = 906f* (float)width/2560f;
                 return;
             }
         }
-        else if(max_fov==1080) {
+        else if(resolution==1080) {
             if (guide_x+tx < 680f* (float)width/1920f) {
                 guide_x = 680f* (float)width/1920f;
                 return;
@@ -166,29 +166,29 @@ public class AdasGuideView extends View {
         invalidate();
     }
     /**
-     * Right limit. With max_fov 1080 and width 960, it is 1240*960/1920 = 620.
+     * Right limit. With resolution 1080 and width 960, it is 1240*960/1920 = 620.
      */
-    public void setAdasGuideRight(int max_fov, int width, int tx)
+    public void setAdasGuideRight(int resolution, int width, int tx)
     {
-        if(max_fov==4) {
+        if(resolution==4) {
             if (guide_x + tx > 2480f * (float) width / 3840f) {
                 guide_x = 2480f * (float) width / 3840f;
                 return;
             }
         }
-        else if(max_fov==3) {
+        else if(resolution==3) {
             if (guide_x+tx > 1984f* (float)width/3072f) {
                 guide_x = 1984f* (float)width/3072f;
                 return;
             }
         }
-        else if(max_fov==1440) {
+        else if(resolution==1440) {
             if (guide_x+tx > 1653f* (float)width/2560f) {
                 guide_x = 1653f* (float)width/2560f;
                 return;
             }
         }
-        else if(max_fov==1080) {
+        else if(resolution==1080) {
             if (guide_x+tx > 1240f* (float)width/1920f) {
                 guide_x = 1240f* (float)width/1920f;
                 return;
@@ -260,36 +260,36 @@ public class AdasGuideView extends View {
     }
 
     /**
-     * Maps a view x into the reference width and clamps it to that frame's limits. With max_fov
+     * Maps a view x into the reference width and clamps it to that frame's limits. With resolution
      * 1080, width 960 and x 480: 1920*480/960 = 960, which is inside 680..1240. The cast truncates
      * toward zero. A width of 0 gives Infinity, which clamps to a limit; if x is also 0 the result
      * is NaN, which passes both checks and casts to 0.
      */
-    public static int modifyAdasLineX(int max_fov, int width, float x)
+    public static int modifyAdasLineX(int resolution, int width, float x)
     {
         float return_x = 680;
-        if(max_fov==4) {
+        if(resolution==4) {
             return_x = 3840f * x / (float)width;
             if(return_x > 2480f)
                 return_x = 2480f;
             if(return_x < 1360f)
                 return_x = 1360f;
         }
-        else if(max_fov==3) {
+        else if(resolution==3) {
             return_x = 3072f * x / (float)width;
             if(return_x > 1984f)
                 return_x = 1984f;
             if(return_x < 1088f)
                 return_x = 1088f;
         }
-        else if(max_fov==1440) {
+        else if(resolution==1440) {
             return_x = 2560f * x / (float)width;
             if(return_x > 1653f)
                 return_x = 1653f;
             if(return_x < 906f)
                 return_x = 906f;
         }
-        else if(max_fov==1080) {
+        else if(resolution==1080) {
             return_x = 1920f * x / (float)width;
             if(return_x > 1240f)
                 return_x = 1240f;
@@ -308,34 +308,34 @@ public class AdasGuideView extends View {
     }
 
     /**
-     * Same mapping for y. With max_fov 1080, height 540 and y 100: 1080*100/540 = 200, which is
+     * Same mapping for y. With resolution 1080, height 540 and y 100: 1080*100/540 = 200, which is
      * below 360, so 360 is returned.
      */
-    public static int modifyAdasLineY(int max_fov, int height, float y)
+    public static int modifyAdasLineY(int resolution, int height, float y)
     {
         float return_y = 360;
-        if(max_fov==4) {
+        if(resolution==4) {
             return_y = 2160f * y / (float)height;
             if(return_y > 1600f)
                 return_y = 1600f;
             if(return_y < 720f)
                 return_y = 720f;
         }
-        else if(max_fov==3) {
+        else if(resolution==3) {
             return_y = 1728f * y / (float)height;
             if(return_y > 1280f)
                 return_y = 1280f;
             if(return_y < 576f)
                 return_y = 576f;
         }
-        else if(max_fov==1440) {
+        else if(resolution==1440) {
             return_y = 1440f * y / (float)height;
             if(return_y > 1066f)
                 return_y = 1066f;
             if(return_y < 480f)
                 return_y = 480f;
         }
-        else if(max_fov==1080) {
+        else if(resolution==1080) {
             return_y = 1080f * y / (float)height;
             if(return_y > 800f)
                 return_y = 800f;

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lib.global.ArrayAdapters;
 import com.lib.global.DataManager;
@@ -19,7 +18,6 @@ import com.ixderia.gnet.R;
  * Popup activity for editing the selected device's nickname. Only the nickname field is saved.
  */
 public class BlackBoxInfoPopup extends Activity {
-	TextView txtText;
 	ArrayAdapters.BBListInfo bbListInfo;
 	Context context;
 
@@ -35,9 +33,8 @@ public class BlackBoxInfoPopup extends Activity {
 		EditText edit_bb_driver = (EditText) findViewById(R.id.edit_bb_info_driver);
 		RelativeLayout btn_bb_info_save = (RelativeLayout) findViewById(R.id.btn_bb_info_save);
 
-		// Reads the entry at DataManager's selected index; the cast requires that entry to be a
-		// BBListInfo.
-		bbListInfo = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB());
+		// Reads the entry at DataManager's selected index.
+		bbListInfo = DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB());
 
 		// If there is no nickname yet, the hint falls back to the app name plus bbName.
 		if(bbListInfo.getNickName().equalsIgnoreCase("")) {

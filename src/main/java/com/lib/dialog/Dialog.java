@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.ixderia.gnet.R;
 
-import java.util.ArrayList;
-
 /**
  * One dialog class whose layout depends on the type id from DialogID. Widgets that the chosen
  * layout does not have stay null, and a type matching no branch leaves every widget null.
@@ -37,13 +35,13 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener, 
 	/**
 	 * May be null; clicks then only dismiss the dialog.
 	 */
-	private onClickCustomButton mLitener = null;
+	private onClickCustomButton mListener = null;
 
 	public interface onClickCustomButton {
 		public abstract void onClickButton(int type);
 	}
 
-	public Dialog(Context context, int type, onClickCustomButton mLitener) {
+	public Dialog(Context context, int type, onClickCustomButton listener) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if(type == DIALOG_OBD_OK ) {
@@ -81,7 +79,7 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener, 
 			setContentView(R.layout.iroad_obd_progress_dialog);
 			txt_msg = (TextView) findViewById(R.id.msg_progress_dialog);
 			progressBar = (ProgressBar) findViewById(R.id.progressbar_progress_dialog);
-		}if(type == 6 ) {
+		}else if(type == 6 ) {
 			setContentView(R.layout.ok_dialog_download);
 			btn_ok = (Button) findViewById(R.id.ok_btn_ok);
 			btn_ok.setOnClickListener(this);
@@ -168,7 +166,7 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener, 
 			progressBar = (ProgressBar) findViewById(R.id.down_progress);
 		}
 
-		this.mLitener = mLitener;
+		this.mListener = listener;
 		// Clears the window background so only the layout's own background shows.
 		getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 	}
@@ -273,26 +271,22 @@ public class Dialog extends android.app.Dialog implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		if(btn_bottom != null && v.equals(btn_bottom)) {
-			if(mLitener != null) mLitener.onClickButton(3);
+			if(mListener != null) mListener.onClickButton(3);
 			dismiss();
 		}else if(btn_cancel != null && v.equals(btn_cancel)) {
-			if(mLitener != null) mLitener.onClickButton(1);
+			if(mListener != null) mListener.onClickButton(1);
 			dismiss();
 		} else if(btn_ok != null && v.equals(btn_ok)) {
-			if(mLitener != null) mLitener.onClickButton(2);
+			if(mListener != null) mListener.onClickButton(2);
 			dismiss();
 		}else if(btn_ok != null && v.equals(btn_download_avi)){
-			if(mLitener != null) mLitener.onClickButton(3);
+			if(mListener != null) mListener.onClickButton(3);
 			dismiss();
 		}else if(btn_ok != null && v.equals(btn_download_png)){
-			if(mLitener != null) mLitener.onClickButton(4);
+			if(mListener != null) mListener.onClickButton(4);
 			dismiss();
 		}
 
 
-	}
-
-	void getData(){ //// 초기화
-		new ArrayList<>();
 	}
 }
