@@ -3,6 +3,7 @@ package com.ixderia.gnet;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -50,7 +51,7 @@ public class StartApp {
         VendorFtpServer.start(new File("stubs/ftp"));
         CameraStub camera = CameraStub.start(new File("stubs/camera"));
         try {
-            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(WIFI_SERVICE);
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.gateway = 0x0100007F; // 127.0.0.1, where the camera stand-in listens
             shadowOf(wifi).setDhcpInfo(dhcp);
@@ -145,6 +146,4 @@ public class StartApp {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 printTexts(((ViewGroup) view).getChildAt(i));
     }
-
-    private static final String WIFI_SERVICE = android.content.Context.WIFI_SERVICE;
 }

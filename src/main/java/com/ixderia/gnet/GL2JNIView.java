@@ -50,7 +50,7 @@ public class GL2JNIView extends View {
 
     private volatile boolean mPause;
     private volatile boolean mNoDraw;
-    private volatile boolean mPlayMode;
+    private volatile boolean mLive;
     private volatile boolean mSmallView;
     private volatile boolean mUIUpdate;
     private volatile boolean mDetached;
@@ -94,7 +94,7 @@ public class GL2JNIView extends View {
 
     /** true: live stream; false: playback of a recording. */
     public void setPlayMode(boolean live) {
-        mPlayMode = live;
+        mLive = live;
     }
 
     /** Drawing again after a pause: like the first frame, the next one tells the screen to refresh. */
@@ -127,7 +127,7 @@ public class GL2JNIView extends View {
         mUIUpdate = true;
     }
 
-    /** Where the picture goes; the stand-in uses its corner, the size was the renderer's. */
+    /** Where the picture goes; the stand-in draws at its corner and ignores the size. */
     public void setViewRect(int x, int y, int width, int height) {
         mViewX = x;
         mViewY = y;
@@ -186,7 +186,7 @@ public class GL2JNIView extends View {
     }
 
     private void onFrame(DataManagerStructure.EncodeDataAllInfo info) {
-        if (!mPlayMode) {
+        if (!mLive) {
             mFrameIndex = info.getHeader().getframeIdx();
             mTotalFrame = info.getHeader().getTotalFrame();
         }

@@ -15,11 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lib.activity.MainActivity;
-import com.lib.adapter.CustomViewPager;
 import com.lib.adapter.PagerAdapter;
 import com.lib.dialog.CustomDialog;
 import com.lib.dialog.Dialog;
-import com.lib.global.ArrayAdapters;
 import com.lib.global.DataManager;
 import com.lib.global.Globals;
 import com.lib.network.wifi.BlackboxWifiManager;
@@ -39,7 +37,6 @@ import com.ixderia.gnet.setup.SettingsActivity;
  */
 public class GnetHomeActivity extends MainActivity implements View.OnClickListener, Globals {
 
-    DataManager dataManager = DataManager.getInstance();
     private RelativeLayout btnRecode;
     private RelativeLayout btnSetup;
     private RelativeLayout btn_obd;
@@ -90,15 +87,13 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
         btnSetup.setOnClickListener(this);
         btn_cs.setOnClickListener(this);
         mContext = this;
-        String versionName = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),
                     0);
-            versionName = packageInfo.versionName;
-            txt_gnet_info.setText("Ver " + versionName);
+            txt_gnet_info.setText("Ver " + packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            txt_gnet_info.setText("Ver " + "Unknown");
+            txt_gnet_info.setText("Ver Unknown");
         }
     }
 
@@ -164,7 +159,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
             case R.id.btn_obd:
                 // The index from getSelectBB() is used directly into getBbLists(). A device with
                 // support_obd of 0 or less ignores the tap before any loading starts.
-                if(((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB())).support_obd <= 0){
+                if(DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()).support_obd <= 0){
                     return;
                 }
                 startLoading();
@@ -234,8 +229,8 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
         if(DataManager.getInstance().getOBDResetCount() == 7){
             CustomDialog.getInstance().createOkCancelDialog("OBD", getString(R.string.obd_setting_first), new Dialog.onClickCustomButton() {
                 @Override
-                public void onClickButton(int i) {
-                    if(i == 2){
+                public void onClickButton(int button) {
+                    if(button == 2){
                         BlackboxWifiManager.getInstance().setActivityChange(true);
                         Intent intent = new Intent(mContext, OBDSettingsActivity.class);
                         startActivityForResult(intent, 0);
@@ -252,7 +247,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
 
     @Override
     public void initViewPager() {
-        setViewPager((CustomViewPager) findViewById(R.id.viewpager));
+        setViewPager(findViewById(R.id.viewpager));
         PagerAdapter adapter = initViewpageApater();
         // There is one ChildFragment per registered device, at the same index as in getBbLists(),
         // so getSelectBB() addresses both the list and the pager. An empty list gives a single
@@ -269,7 +264,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
         notifyViewPager(true);
     }
     @Override
-    public void uiUpdate(boolean b){
+    public void uiUpdate(boolean connected){
         // The body is posted to the main looper with no delay, so this may be called from any
         // thread. The views and the connection flag change only after the current main-thread
         // message finishes.
@@ -277,7 +272,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
         handler.postDelayed(() -> {
             // The icon and label selected state is the inverse of the connection state: cleared
             // when connected, set when disconnected.
-            if (b) {
+            if (connected) {
                 btnLive.setVisibility(View.VISIBLE);
                 btnConnect.setVisibility(View.GONE);
                 btn_add_bb_top.setVisibility(View.GONE);
@@ -289,7 +284,7 @@ public class GnetHomeActivity extends MainActivity implements View.OnClickListen
                 txtSetup.setSelected(false);
                 // The OBD button is shown only if the selected device reports support_obd above 0.
                 // It is hidden only in the disconnected branch.
-                if (((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB())).support_obd > 0) {
+                if (DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()).support_obd > 0) {
                     btn_obd.setVisibility(View.VISIBLE);
                 }
                 // Until this posted task runs, isConnected() still returns the previous state,

@@ -22,7 +22,7 @@ import com.lib.network.wifi.WiFiState;
  */
 public abstract class MainActivity extends WiFiActivity implements WiFiState {
     private CustomViewPager viewPager;
-    private PagerAdapter viewpageApater;
+    private PagerAdapter viewPagerAdapter;
     private boolean isLoading;
 
     public abstract void startHelp();
@@ -61,12 +61,12 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
     }
 
     public PagerAdapter initViewpageApater() {
-        viewpageApater = new PagerAdapter(getSupportFragmentManager());
-        return viewpageApater;
+        viewPagerAdapter = new PagerAdapter(getSupportFragmentManager());
+        return viewPagerAdapter;
     }
 
     public PagerAdapter getViewpageApater() {
-        return viewpageApater;
+        return viewPagerAdapter;
     }
 
     /**
@@ -75,12 +75,12 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
      */
     public void notifyViewPager(boolean enable) {
         viewPager.setPagingEnabled(enable);
-        viewpageApater.notifyDataSetChanged();
+        viewPagerAdapter.notifyDataSetChanged();
         setSelectIdx(viewPager.getCurrentItem());
     }
 
     public void updateViewPager(int idx) {
-        if (idx >= viewpageApater.getCount())
+        if (idx >= viewPagerAdapter.getCount())
             idx = 0;
         viewPager.setCurrentItem(idx, false);
         DataManager.getInstance().setSelectBB(idx);
@@ -93,7 +93,7 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
     }
 
     public void moveViewPageRight() {
-        if (viewPager.getCurrentItem() < viewpageApater.getCount() - 1)
+        if (viewPager.getCurrentItem() < viewPagerAdapter.getCount() - 1)
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     }
 
@@ -138,7 +138,7 @@ public abstract class MainActivity extends WiFiActivity implements WiFiState {
         if (WIFI_CONNECTED.equals(action)) {
             if (!isLoading)
                 return;
-            final ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB());
+            final ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB());
             new Thread() {
                 @Override
                 public void run() {

@@ -11,7 +11,6 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.lib.global.ArrayAdapters;
 import com.lib.global.DataManager;
 import com.lib.global.LOGS;
 import com.lib.network.wifi.BlackboxWifiManager;
@@ -59,12 +58,12 @@ public abstract class WiFiActivity extends AppCompatActivity {
         LOGS.d("WIFI_CONNECT", "WIFI PAUSE");
     }
 
-    protected void customStartActivity(Context c, Class<?> cls, int result_code) {
+    protected void customStartActivity(Context c, Class<?> cls, int requestCode) {
         // The Wi-Fi manager is flagged before every screen switch, including the resultFinish
         // variants.
         BlackboxWifiManager.getInstance().setActivityChange(true);
-        Intent newsIntent = new Intent(c, cls);
-        startActivityForResult(newsIntent, result_code);
+        Intent intent = new Intent(c, cls);
+        startActivityForResult(intent, requestCode);
     }
 
     protected void resultFinish(int activityChange, boolean isSaveSetting)
@@ -73,8 +72,7 @@ public abstract class WiFiActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("isSaveSetting", isSaveSetting);
         intent.putExtra("activityChange", activityChange);
-        // -1 is RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -88,7 +86,7 @@ public abstract class WiFiActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("isSaveSetting", isSaveSetting);
         intent.putExtra("activityChange", activityChange);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -101,7 +99,7 @@ public abstract class WiFiActivity extends AppCompatActivity {
         BlackboxWifiManager.getInstance().setActivityChange(true);
         Intent intent = new Intent();
         intent.putExtra("activityChange", activityChange);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -127,10 +125,10 @@ public abstract class WiFiActivity extends AppCompatActivity {
         // versions ignore the result.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if(BlackboxWifiManager.getInstance().setWifiEnable(this))
-                BlackboxWifiManager.getInstance().startWiFi((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()));
+                BlackboxWifiManager.getInstance().startWiFi(DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()));
         } else {
             BlackboxWifiManager.getInstance().setWifiEnable(this);
-            BlackboxWifiManager.getInstance().startWiFi((ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()));
+            BlackboxWifiManager.getInstance().startWiFi(DataManager.getInstance().getBbLists().get(DataManager.getInstance().getSelectBB()));
         }
     }
 

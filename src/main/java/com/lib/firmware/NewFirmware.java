@@ -186,10 +186,10 @@ public class NewFirmware {
     private static String getFileVersion(String name, String prefix) {
         if (prefix == null || !name.startsWith(prefix + "_") || name.endsWith(".txt"))
             return null;
-        int ext = name.lastIndexOf('.');
-        if (ext <= prefix.length() + 1)
+        int dot = name.lastIndexOf('.');
+        if (dot <= prefix.length() + 1)
             return null;
-        return name.substring(prefix.length() + 1, ext);
+        return name.substring(prefix.length() + 1, dot);
     }
 
     private static Protocol.VERSION_INFO toVersion(String ver) {

@@ -63,7 +63,7 @@ public class DataManager {
     private boolean playback_play;
     private boolean auto_disconnect;
     private boolean backup_parkingmode;
-    private boolean skip_fram_4k;
+    private boolean skip_frame_4k;
     private boolean recordingMode;
     private boolean recordingFile;
     private boolean recordingHigh;
@@ -204,11 +204,10 @@ public class DataManager {
      */
     public synchronized ManagerSocket getManagerSocket() {
         if (managerSocket == null || socketsStale()) {
-            ArrayAdapters.BBListInfo info = getSelectedInfo();
-            socketBB = info;
+            socketBB = getSelectedInfo();
             socketAddress = getCameraAddress();
             managerSocket = new ManagerSocket(socketAddress, String.valueOf(Protocol.CAMERA_PORT),
-                    "admin", info == null ? "" : info.bbPassword);
+                    "admin", socketBB == null ? "" : socketBB.bbPassword);
             streamSocket = null;
         }
         return managerSocket;
@@ -330,11 +329,11 @@ public class DataManager {
     }
 
     public boolean get_skip_fram_4k() {
-        return skip_fram_4k;
+        return skip_frame_4k;
     }
 
     public void set_skip_fram_4k(boolean skip) {
-        this.skip_fram_4k = skip;
+        this.skip_frame_4k = skip;
     }
 
     /**

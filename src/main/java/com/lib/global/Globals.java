@@ -1,8 +1,7 @@
 package com.lib.global;
 
 /**
- * Marker shared by the home screen and the camera socket; the first commit reads no constant
- * from it.
+ * Marker shared by the home screen and the camera socket; it declares nothing.
  */
 public interface Globals {
 }

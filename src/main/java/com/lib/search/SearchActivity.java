@@ -58,7 +58,7 @@ public abstract class SearchActivity extends Activity implements WiFiState, FtpC
 		initReceiver();
 
 		// The location prompt runs only on API 23+ and never in landscape.
-		if(Build.VERSION.SDK_INT >= 23 && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			if (!LocationChecker.enableCheck(this)) {
 				LocationChecker.ShowPopup(this);
 			}
@@ -96,10 +96,10 @@ public abstract class SearchActivity extends Activity implements WiFiState, FtpC
 				blackboxWifiManager.searchWiFiList();
 			} else {
 				switch (blackboxWifiManager.findWiFi()) {
-					case "com.ixderia.gnet.WIFI_SCAN_SUCESS":
+					case WIFI_SCAN_SUCESS:
 						ftpControl.startDownloadImage();
 						break;
-					case "com.ixderia.gnet.WIFI_SCAN_FAILED":
+					case WIFI_SCAN_FAILED:
 						scanFailure();
 						break;
 				}
@@ -128,10 +128,10 @@ public abstract class SearchActivity extends Activity implements WiFiState, FtpC
 	 */
 	protected void findWifi() {
 		switch (blackboxWifiManager.findWiFi()) {
-			case "com.ixderia.gnet.WIFI_SCAN_SUCESS":
+			case WIFI_SCAN_SUCESS:
 				ftpControl.startDownloadImage();
 				break;
-			case "com.ixderia.gnet.WIFI_SCAN_FAILED":
+			case WIFI_SCAN_FAILED:
 				startScan();
 				break;
 		}
@@ -174,17 +174,17 @@ public abstract class SearchActivity extends Activity implements WiFiState, FtpC
 		relaseReceiver();
 		if(mReceiver == null){
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.ixderia.gnet.WIFI_SCAN_SUCESS");
-			filter.addAction("com.ixderia.gnet.WIFI_SCAN_FAILED");
+			filter.addAction(WIFI_SCAN_SUCESS);
+			filter.addAction(WIFI_SCAN_FAILED);
 
 			mReceiver = new BroadcastReceiver() {
 
 				@Override
 				public void onReceive(Context context, Intent intent) {
 
-					if(intent.getAction().equals("com.ixderia.gnet.WIFI_SCAN_SUCESS")) {
+					if(intent.getAction().equals(WIFI_SCAN_SUCESS)) {
 						ftpControl.startDownloadImage();
-					} else if(intent.getAction().equals("com.ixderia.gnet.WIFI_SCAN_FAILED")) {
+					} else if(intent.getAction().equals(WIFI_SCAN_FAILED)) {
 						scanFailure();
 					}
 				}

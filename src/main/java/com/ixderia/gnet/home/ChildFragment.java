@@ -40,7 +40,7 @@ public class ChildFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         idx = getArguments().getInt("idx");
         View view = inflater.inflate(R.layout.fragment_child, container, false);
-        ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(idx);
+        ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(idx);
 
         txtName = view.findViewById(R.id.txt_bb_name);
         progressLoading = view.findViewById(R.id.progress_bb_loading);
@@ -68,7 +68,7 @@ public class ChildFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Re-read on every resume so a nickname saved in BlackBoxInfoPopup shows at once.
-        ArrayAdapters.BBListInfo info = (ArrayAdapters.BBListInfo) DataManager.getInstance().getBbLists().get(idx);
+        ArrayAdapters.BBListInfo info = DataManager.getInstance().getBbLists().get(idx);
         if (info.getNickName().equalsIgnoreCase(""))
             txtName.setText(getText(R.string.app_name) + " " + info.bbName);
         else

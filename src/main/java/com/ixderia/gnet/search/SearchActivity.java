@@ -20,6 +20,7 @@ import com.lib.global.LOGS;
 import com.lib.network.socket.ManagerSocket;
 import com.lib.network.socket.Protocol;
 import com.lib.network.wifi.BlackboxWifiManager;
+import com.lib.network.wifi.WiFiState;
 import com.lib.network.wifi.WifiDataStruct;
 
 import java.util.ArrayList;
@@ -126,10 +127,10 @@ public class SearchActivity extends com.lib.search.SearchActivity implements Dia
         joinReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (BlackboxWifiManager.WIFI_CONNECTED.equals(intent.getAction())) {
+                if (WiFiState.WIFI_CONNECTED.equals(intent.getAction())) {
                     releaseJoinReceiver();
                     readDeviceInfo(wifi);
-                } else if (BlackboxWifiManager.WIFI_DISCONNECTED.equals(intent.getAction())) {
+                } else if (WiFiState.WIFI_DISCONNECTED.equals(intent.getAction())) {
                     releaseJoinReceiver();
                     registerFailed();
                 }

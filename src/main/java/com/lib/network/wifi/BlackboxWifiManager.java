@@ -22,7 +22,6 @@ import com.lib.global.DataManager;
 import com.lib.global.LOGS;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The app's Wi-Fi: scans for cameras, joins a camera's network and broadcasts the WiFiState
@@ -110,8 +109,7 @@ public class BlackboxWifiManager implements WiFiState {
     public String findWiFi() {
         ArrayList<WifiDataStruct> list = DataManager.getInstance().getWifiDataStructArrayList();
         list.clear();
-        List<ScanResult> results = wifiManager.getScanResults();
-        for (ScanResult result : results) {
+        for (ScanResult result : wifiManager.getScanResults()) {
             WifiDataStruct wifi = new WifiDataStruct(result.SSID);
             if (wifi.getModel() == null)
                 continue;
