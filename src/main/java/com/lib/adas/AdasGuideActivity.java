@@ -2,6 +2,7 @@ package com.lib.adas;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -426,7 +427,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 	 */
 	protected AdasGuideView createAdasGuideView(RelativeLayout guide_view){
 		adasGuideView = new AdasGuideView(this);
-		adasGuideView.setBackgroundColor(0);
+		adasGuideView.setBackgroundColor(Color.TRANSPARENT);
 
 		guide_view.addView(adasGuideView);
 		// The layout params exist only after addView, and they are RelativeLayout ones because the
@@ -603,7 +604,7 @@ public abstract class AdasGuideActivity extends WiFiActivity {
 
 	protected AdasView createAdasView(RelativeLayout guide_view){
 		adasView = new AdasView(this);
-		adasView.setBackgroundColor(0);
+		adasView.setBackgroundColor(Color.TRANSPARENT);
 
 		guide_view.addView(adasView);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)adasView.getLayoutParams();
