@@ -539,7 +539,8 @@ public class CameraStub {
                         out.write(data);
                         out.flush();
                         pos++;
-                        delay = backup ? 0 : 1000 / Integer.parseInt(rec[5]);
+                        // a backup goes at link speed, a millisecond a frame; play at the file's frame rate
+                        delay = backup ? 1 : 1000 / Integer.parseInt(rec[5]);
                     }
                     Thread.sleep(delay);
                 }

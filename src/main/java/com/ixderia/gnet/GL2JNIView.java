@@ -67,6 +67,8 @@ public class GL2JNIView extends View {
 
     private OutputStream mRecordStream;
     private int mRecordFrames;
+    /** Set by the backup stream's first frame; frames queued before it belong to the played stream. */
+    private boolean mRecordStarted;
 
     public GL2JNIView(Context context) {
         super(context);
@@ -297,6 +299,7 @@ public class GL2JNIView extends View {
                 return;
             }
             mRecordFrames = 0;
+            mRecordStarted = false;
         }
         DataManager.getInstance().setRecordingMode(true, file.getPath(), high);
         // backup mode: the camera sends the whole file from its start
@@ -307,6 +310,8 @@ public class GL2JNIView extends View {
     /** High quality keeps every frame the camera sent; low leaves out the sound. */
     private synchronized void writeRecord(DataManagerStructure.EncodeDataAllInfo info) {
         if (mRecordStream == null) return;
+        if (!mRecordStarted && info.getHeader().getframeIdx() != 0) return;
+        mRecordStarted = true;
         if (!DataManager.getInstance().getRecordingHigh() && info.getHeader().getframeframeid() == FRAME_AUDIO) return;
         try {
             mRecordStream.write(info.getData());
